@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.braterio.app.R;
 import com.braterio.app.bean.EventBean;
 import com.braterio.app.bean.YuVid;
-import com.braterio.app.detail.DetailedActivity;
+import com.braterio.app.detail.PlayerActivity;
 import com.braterio.app.down.FBDownLoadManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +28,7 @@ public class FJ{
 
 
     /**
-     * Called from page JavaScript. Shows a dialog whose buttons cancel, play in DetailedActivity,
+     * Called from page JavaScript. Shows a dialog whose buttons cancel, play in PlayerActivity,
      * or queue a download of the video.
      */
     @JavascriptInterface
@@ -48,9 +48,9 @@ public class FJ{
 
                 Toast.makeText(context, R.string.startplaying, Toast.LENGTH_SHORT).show();
 
-                Intent play_intent = new Intent(context, DetailedActivity.class);
-                // The array order is video data, image URL, video ID; the receiver of the "imgurl"
-                // extra reads it by index, so the order must stay fixed.
+                Intent play_intent = new Intent(context, PlayerActivity.class);
+                // The array order is video data, image URL, video ID; PlayerActivity reads the
+                // "imgurl" extra by index as uri, icon and name, so the order must stay fixed.
                 play_intent.putExtra("imgurl", new String[]{vidData, formattedImgUrl,vidID});
                 context.startActivity(play_intent);
 
