@@ -69,6 +69,7 @@ public final class StubServer {
     private final JsonObject data;
     private int generation = 1;
     private volatile int throttleMs;
+    private volatile String versionStateCode = "0";
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -114,6 +115,11 @@ public final class StubServer {
 
     public synchronized void setVersionCode(String versionCode) {
         data.getAsJsonObject("version").addProperty("versionCode", versionCode);
+    }
+
+    /** The stateCode getVersion answers with ("0" by default). */
+    public void setVersionStateCode(String stateCode) {
+        versionStateCode = stateCode;
     }
 
     /** Refuses (403) every file URL issued so far; new answers carry a new token. */
@@ -279,6 +285,7 @@ public final class StubServer {
                 break;
             }
             case "getVersion":
+                r.addProperty("stateCode", versionStateCode);
                 r.add("data", data.getAsJsonObject("version").deepCopy());
                 return r;
             default:

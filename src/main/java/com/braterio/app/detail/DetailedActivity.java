@@ -164,6 +164,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                     flProgress.setVisibility(View.VISIBLE);
                     videoData = tempVideoDataPopular;
                     setVideoData();
+                    page = 1;
                     initAllData();
                 }
 
@@ -508,6 +509,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
             if (resultCode == RESULT_OK) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 UserManager.getInstance().saveUser(firebaseUser);
+                uid = firebaseUser.getUid();
                 // Accounts without a profile photo have no photo URL
                 String photoUrl = firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString();
                 mvpPresenter.uploadUser(firebaseUser.getUid(), firebaseUser.getDisplayName(), photoUrl);

@@ -182,7 +182,11 @@ public class YDownLoad {
 
     private void IntetYoutubePage(final YuBean bean) {
         // Removes the host fragment and shows FragmentDialog2 within the same transaction, under
-        // the tag "basicDialog".
+        // the tag "basicDialog". No usable result (null) goes to showDialog, which only toasts.
+        if (bean == null) {
+            showDialog(null);
+            return;
+        }
         FragmentDialog2 fragment = new FragmentDialog2(1, bean);
         if (this.fragment != null) {
             ft.remove(this.fragment);

@@ -342,6 +342,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         view.findViewById(R.id.tv_facebook_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                setSlidmenuDefault(tvFaceBookBtn);
                 startWebView();
                 changeShowNowFragment(FACEBOOK_TAG);
                 mDrawerLayout.closeDrawers();

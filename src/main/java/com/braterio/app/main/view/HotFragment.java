@@ -107,6 +107,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
                         videoData.setZanState(0);
                     }
                     holder.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
+                    uid = UserManager.getInstance().userData.getUid();
                     mvpPresenter.zanSubmit(uid, videoData.getVid());
                 }
             }
