@@ -194,9 +194,6 @@ public final class StubServer {
                 indexes(r, type);
                 break;
             }
-            case "getHomeData":
-                page(newestFirst(ofType(p.getOrDefault("type", "1"))), p).forEach(v -> list.add(videoJson(v, uid, base)));
-                break;
             case "getVideoRecommend": {
                 if (video == null) {
                     return fail(r, "unknown vid");

@@ -49,7 +49,7 @@ public class DetailTest extends AppTestBase {
 
     /** The newest type-1 video, as the list hands it on: vid 1385, 81 likes, 22 comments. */
     private static DetailedActivity open() throws Exception {
-        JsonElement v = api("getHomeData/?type=1&page=1&pageSize=1").getAsJsonArray("data").get(0);
+        JsonElement v = api("getHomeNewData/?type=1&pageSize=1&vidIndex=9999&direction=1").getAsJsonArray("data").get(0);
         DetailedActivity a = Robolectric.buildActivity(DetailedActivity.class,
                 new Intent().putExtra("videoData", new Gson().fromJson(v, VideoData.class))).setup().get();
         waitFor(() -> comments(a).size() > 0 && header(a).lvListView.getAdapter() != null && player(a).isPlaying());
