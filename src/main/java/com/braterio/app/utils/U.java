@@ -81,7 +81,7 @@ public class U {
         long num = Long.parseLong(count);
         if (num < 1000) {
             return count;
-        } else if (num < 1000000) {
+        } else if (num < 999950) {
             return String.format(Locale.US, "%.1fK", num / 1000.0);
         } else {
             return String.format(Locale.US, "%.1fM", num / 1000000.0);
