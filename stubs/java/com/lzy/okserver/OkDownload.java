@@ -48,10 +48,6 @@ public class OkDownload {
         return this;
     }
 
-    public String getFolder() {
-        return folder;
-    }
-
     public ThreadPoolExecutor getThreadPool() {
         return threadPool;
     }
