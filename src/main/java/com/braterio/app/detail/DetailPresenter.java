@@ -133,6 +133,25 @@ public class DetailPresenter extends BasePresenter<DetailContract.View>
   }
 
   /**
+   * 视频点赞; the result and failure are both ignored.
+   */
+  public void zanSubmit(String uid, String vid) {
+    addSubscription(apiStores.zan(uid, vid), new ApiCallback<BaseModel<VideoData>>() {
+      @Override
+      public void onSuccess(BaseModel<VideoData> backData) {
+      }
+
+      @Override
+      public void onFailure(String msg) {
+      }
+
+      @Override
+      public void onFinish() {
+      }
+    });
+  }
+
+  /**
    * 评论点赞
    *
    * @param uid     用户id

@@ -120,6 +120,9 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
         if (videoData.getZanState() == 1) {
             headerView.ivZan.setImageDrawable(getResources().getDrawable(R.mipmap.like_fill_light));
             headerView.tvZanCount.setTextColor(getResources().getColor(R.color.color_ffc107));
+        } else {
+            headerView.ivZan.setImageDrawable(getResources().getDrawable(R.mipmap.like_light));
+            headerView.tvZanCount.setTextColor(getResources().getColor(R.color.color_75));
         }
         headerView.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
         headerView.tvContent.setText(videoData.getTitle());
@@ -331,6 +334,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                     }
                     holder.tvZanCount.setText(U.fomartCount(item.getZanCount()));
                     // The same request is sent for both like and unlike.
+                    uid = UserManager.getInstance().userData.getUid();
                     mvpPresenter.zanCommentSubmit(uid, item.getCid(), videoData.getVid());
                 }
             }
@@ -361,8 +365,6 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                 if (!UserManager.getInstance().beLogin) {
                     toLogin();
                 } else {
-                    // The video like changes only local state and the result handed back to the
-                    // caller.
                     if (videoData.getZanState() == 0) {
                         headerView.ivZan.setImageDrawable(getResources().getDrawable(R.mipmap.like_fill_light));
                         Animation mAnimation = AnimationUtils.loadAnimation(DetailedActivity.this, R.anim.zan);
@@ -377,6 +379,8 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                         videoData.setZanState(0);
                     }
                     headerView.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
+                    uid = UserManager.getInstance().userData.getUid();
+                    mvpPresenter.zanSubmit(uid, videoData.getVid());
                     updateItem();
                 }
             }
@@ -459,11 +463,12 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
 
     @Override
     public void commentSuccess() {
-        // The count string is incremented locally, e.g. "7" to "8", and then the first 20 comments
-        // are reloaded so the new one appears.
+        // The count string is incremented locally, e.g. "7" to "8", and then page 1 is reloaded
+        // so the new one appears and later pages follow on.
         videoData.setCommentCount(Integer.parseInt(videoData.getCommentCount()) + 1 + "");
         headerView.tvCommentCount.setText("" + videoData.getCommentCount());
-        mvpPresenter.initData(uid, videoData.getVid(), 1, 20);
+        page = 1;
+        mvpPresenter.initData(uid, videoData.getVid(), page, pageSize);
         updateItem();
         mRecyclerView.smoothScrollToPosition(1);
 

@@ -101,23 +101,25 @@ public class FBDownLoadManager {
      */
     public static List<DownloadTask> getDownloadTask() {
         // Returns at most two tasks: the first downloading task and the first finished task, for
-        // the summary rows. It also refreshes the static counters, but each group is rewritten
-        // only when its list is non-empty.
+        // the summary rows. It also refreshes the static counters, which start again from zero
+        // on every call.
         List<DownloadTask> list = new ArrayList<>();
+        downloadingNum = 0;
+        downloadfinishNum = 0;
         List<DownloadTask> downloadinglist = OkDownload.restore(DownloadManager.getInstance().getDownloading());
         List<DownloadTask> downloadfinishlist = OkDownload.restore(DownloadManager.getInstance().getFinished());
         if (downloadinglist != null && !downloadinglist.isEmpty()) {
             list.add(downloadinglist.get(0));
             downloadingNum = downloadinglist.size();
         }
+        downloadfinishSize =0;
+        downloadfinishMusicSize=0;
+        downloadfinishVideoSize=0;
+        downloadMusicNum=0;
+        downloadVideoNum=0;
         if (downloadfinishlist != null && !downloadfinishlist.isEmpty()) {
             list.add(downloadfinishlist.get(0));
             downloadfinishNum = downloadfinishlist.size();
-            downloadfinishSize =0;
-            downloadfinishMusicSize=0;
-            downloadfinishVideoSize=0;
-            downloadMusicNum=0;
-            downloadVideoNum=0;
             for (int i = 0; i < downloadfinishlist.size(); i++) {
                 downloadfinishSize+=downloadfinishlist.get(i).progress.currentSize;
                 YuVid videoBean = (YuVid) downloadfinishlist.get(i).progress.extra1;

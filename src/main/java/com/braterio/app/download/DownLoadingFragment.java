@@ -375,7 +375,9 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After unbinding, the bound views must not be touched, including by the empty checks.
+        // The adapter's listeners leave the tasks first: after unbinding, the bound views must not
+        // be touched, including by the empty checks.
+        adapter.unRegister();
         unbinder.unbind();
     }
 

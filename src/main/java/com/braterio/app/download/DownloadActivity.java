@@ -13,8 +13,13 @@ import butterknife.OnClick;
 import com.braterio.app.R;
 import com.braterio.app.base.BaseActivity;
 import com.braterio.app.base.BasePresenter;
+import com.braterio.app.bean.EventBean;
 import com.braterio.app.down.FBDownLoadManager;
 import com.braterio.app.utils.U;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Downloads screen: the finished summary on top, the unfinished tasks below. The toolbar's trash
@@ -47,6 +52,7 @@ public class DownloadActivity extends BaseActivity {
                 .add(R.id.fl_downloaded, downLoadedFragment)
                 .add(R.id.fl_downloading, downLoadingFragment)
                 .commit();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -63,6 +69,23 @@ public class DownloadActivity extends BaseActivity {
         super.onResume();
         FBDownLoadManager.getDownloadTask();
         downLoadedFragment.setData();
+    }
+
+    /**
+     * A task that finishes or is removed posts -999: the summary follows it while the screen is open.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventBean eventBean) {
+        if (eventBean.getNum() == -999) {
+            FBDownLoadManager.getDownloadTask();
+            downLoadedFragment.setData();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick({R.id.iv_delete_btn, R.id.tv_cancel_delete})

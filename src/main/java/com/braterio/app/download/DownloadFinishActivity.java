@@ -348,7 +348,8 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
             file = new File(FBDownLoadManager.dic + ((YuVid) task.progress.extra1).videoId + ".mp4");
         }
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.braterio.app.my.provider", file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("*/*");
         startActivity(Intent.createChooser(share, "Share"));
     }

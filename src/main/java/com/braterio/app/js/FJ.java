@@ -65,6 +65,8 @@ public class FJ{
                 // "abcFV-Download-.mp4".
                 videoBean.name = vidID+"FV-Download-.mp4";
                 videoBean.videoUrl = vidData;
+                videoBean.format = "video";
+                videoBean.ext = "mp4";
                 FBDownLoadManager.addTask(videoBean);
                 Toast.makeText(context, R.string.startdownload, Toast.LENGTH_SHORT).show();
                 // Both download paths post the same -999 code after queueing the task.
@@ -116,6 +118,8 @@ public class FJ{
                 videoBean.videoId = vidID;
                 videoBean.name = vidID+"FV-Download-.mp4";
                 videoBean.videoUrl = vidData;
+                videoBean.format = "video";
+                videoBean.ext = "mp4";
                 FBDownLoadManager.addTask(videoBean);
                 Toast.makeText(context, R.string.startdownload, Toast.LENGTH_SHORT).show();
                 EventBus.getDefault().post(new EventBean(-999));

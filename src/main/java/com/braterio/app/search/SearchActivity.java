@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
                 @Override
                 public boolean onLongClick(View v) {
                     showDeleteDialog(textview.getText().toString());
-                    return false;
+                    return true;
                 }
             });
         }

@@ -143,8 +143,11 @@ public class DetailTest extends AppTestBase {
         h.llZan.performClick();
         signIn(a);
         assertLike(h.ivZan, h.tvZanCount, R.mipmap.like_light, R.color.color_75, "81");
+        JsonObject video = server.data().getAsJsonArray("videos").get(11).getAsJsonObject();
         for (int i = 0; i < 3; i++) {
             h.llZan.performClick();
+            int likes = 1 - i % 2;
+            waitFor(() -> video.has("likedBy") && video.getAsJsonArray("likedBy").size() == likes);
         }
         assertLike(h.ivZan, h.tvZanCount, R.mipmap.like_fill_light, R.color.color_ffc107, "82");
         a.ivBack.performClick();
@@ -160,6 +163,11 @@ public class DetailTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Dog surfing the big waves  http://m.videoshare.example/share/1385.html",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+
+        h.switchBtn.performClick();
+        player(a).playEnd();
+        waitFor(() -> h.tvContent.getText().toString().equals("Magic trick revealed"));
+        assertLike(h.ivZan, h.tvZanCount, R.mipmap.like_light, R.color.color_75, "73");
     }
 
     @Test
@@ -172,7 +180,9 @@ public class DetailTest extends AppTestBase {
         assertEquals(123, shadowOf(a).getNextStartedActivityForResult().requestCode);
         View row = firstComment(a);
         row.findViewById(R.id.ll_zan).performClick();
-        signIn(a);
+        DetailedActivity other = open();
+        header(other).llZan.performClick();
+        signIn(other);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(n, stored.size());
 
@@ -195,10 +205,13 @@ public class DetailTest extends AppTestBase {
         a.etInputComment.setText("Nice one");
         a.ivSubmit.performClick();
         assertEquals("", a.etInputComment.getText().toString());
-        waitFor(() -> comments(a).size() == 20);
-        assertEquals("Nice one", comments(a).get(0).getCommentContent());
+        waitFor(() -> "Nice one".equals(comments(a).get(0).getCommentContent()));
+        assertEquals(10, comments(a).size());
         assertEquals("Ann", comments(a).get(0).getUserName());
         assertEquals("23", header(a).tvCommentCount.getText().toString());
         assertEquals(n + 1, stored.size());
+        scrollTo(a, 11);
+        waitFor(() -> comments(a).size() == 20);
+        assertEquals("13", comments(a).get(10).getCid());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.braterio.app.AppTestBase;
 import com.braterio.app.R;
 import com.braterio.app.base.BaseFragment;
+import com.braterio.app.download.DownloadActivity;
 import com.braterio.app.main.HomeActivity;
 import com.braterio.app.main.webfragment.FragmentDialog2;
 import com.braterio.app.view.BadgeView;
@@ -27,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadFlowTest extends AppTestBase {
@@ -48,6 +52,8 @@ public class DownloadFlowTest extends AppTestBase {
         waitFor(() -> text(list, 2, R.id.size).equals("57.6 KB") && text(list, 4, R.id.size).equals("28.3 KB"));
         assertEquals("Video MP4-360P Music", text(list, 0, R.id.tv_title) + " " + text(list, 2, R.id.video_clarity)
                 + " " + text(list, 3, R.id.tv_title));
+        View window = dialog.getDialog().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 
         View ok = dialog.getView().findViewById(R.id.text_yes);
         ok.performClick();
@@ -66,6 +72,9 @@ public class DownloadFlowTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        ActivityController<DownloadActivity> left = Robolectric.buildActivity(DownloadActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
 
         waitFor(() -> badge.getVisibility() == View.GONE);
         assertEquals(59000, new File(FBDownLoadManager.dic, "Funny cat jumps into a box.mp4").length());

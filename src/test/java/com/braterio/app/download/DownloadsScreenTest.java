@@ -62,6 +62,7 @@ public class DownloadsScreenTest extends AppTestBase {
         waitFor(() -> task.progress.status == Progress.FINISH);
         assertTrue(task.progress.url.endsWith("1035/hd.mp4?t=t2"));
         assertEquals(156165, new File(task.progress.filePath).length());
+        waitFor(() -> text(a.findViewById(R.id.tv_video_count)).equals("2 in total 210.1 KB"));
         waitFor(() -> a.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
 
         a.findViewById(R.id.ll_video).performClick();

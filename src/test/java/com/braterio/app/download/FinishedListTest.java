@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,9 @@ public class FinishedListTest extends AppTestBase {
 
     @Test
     public void videoPlaysSharesRenamesSurvivesRestartAndDeletes() throws Exception {
-        download("1000/sd.mp4", "1000/audio.m4a");
+        ShadowEnvironment.setExternalStorageDirectory(new File(FBDownLoadManager.dic).getParentFile().toPath());
+        download("1000/sd.mp4");
+        ActivityController<DownloadActivity> summary = Robolectric.buildActivity(DownloadActivity.class).setup();
         File file = new File(FBDownLoadManager.dic, "1000sd.mp4");
         File renamed = new File(FBDownLoadManager.dic, "clip.mp4");
         DownloadFinishActivity a = open("Video", 1);
@@ -63,7 +66,8 @@ public class FinishedListTest extends AppTestBase {
         assertTrue(exo.isPlaying() && uri.equals(exo.getPlayUri()));
 
         Intent send = menu(a, 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.braterio.app.my.provider/fbdown/1000sd.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         assertFalse(rename(a, "").isShowing());
         new File(FBDownLoadManager.dic, "taken.mp4").createNewFile();
@@ -85,7 +89,9 @@ public class FinishedListTest extends AppTestBase {
         confirm();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_empty).getVisibility());
         assertFalse(renamed.exists());
-        assertEquals(1, DownloadManager.getInstance().getAll().size());
+        assertTrue(DownloadManager.getInstance().getAll().isEmpty());
+        summary.pause().resume();
+        assertEquals("0 in total 0 B", text(summary.get().findViewById(R.id.ll_video), R.id.tv_video_count));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import com.braterio.app.AppTestBase;
 import com.braterio.app.R;
 import com.braterio.app.main.HomeActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,8 +95,12 @@ public class SearchTest extends AppTestBase {
         assertEquals("cat", started(a));
         assertEquals(Arrays.asList("cat", "football"), chips(a.wwvHot));
 
-        a.wwvHot.getChildAt(0).performLongClick();
+        View chip = a.wwvHot.getChildAt(0);
+        chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chip.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         answer(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(2, a.getHistorySearch().size());
         a.wwvHot.getChildAt(0).performLongClick();
         answer(DialogInterface.BUTTON_POSITIVE);

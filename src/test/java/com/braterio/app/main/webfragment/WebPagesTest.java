@@ -113,6 +113,8 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_content2).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.web_frag).getVisibility());
         waitFor(() -> FBDownLoadManager.getDownLoadFinish().size() == 1);
+        FBDownLoadManager.getDownloadTask();
+        assertEquals(1, FBDownLoadManager.downloadVideoNum);
     }
 
     @Test
