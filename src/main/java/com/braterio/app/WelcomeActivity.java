@@ -102,6 +102,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
         @Override
         public Object instantiateItem(View container, int position){

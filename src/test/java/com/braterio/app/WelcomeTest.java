@@ -77,5 +77,6 @@ public class WelcomeTest extends AppTestBase {
         pager.setCurrentItem(2);
         pager.setCurrentItem(1);
         assertDots(1, View.VISIBLE);
+        assertEquals(3, pager.getChildCount());
     }
 }

@@ -32,7 +32,7 @@ public class VideoPlayerView extends FrameLayout {
         replayLayout.setVisibility(GONE);
         ImageView replayButton = new ImageView(context);
         replayButton.setId(R.id.replay_btn_imageView);
-        replayButton.setImageResource(android.R.drawable.ic_menu_share);
+        replayButton.setImageResource(android.R.drawable.ic_menu_rotate);
         replayLayout.addView(replayButton, new LayoutParams(size, size, Gravity.CENTER));
         addView(replayLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

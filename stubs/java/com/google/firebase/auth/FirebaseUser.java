@@ -10,6 +10,7 @@ public class FirebaseUser {
     private final String uid;
     private String displayName;
     private final Uri photoUrl;
+    private boolean sessionExpired;
 
     public FirebaseUser(String uid, String displayName, Uri photoUrl) {
         this.uid = uid;
@@ -29,8 +30,16 @@ public class FirebaseUser {
         return photoUrl;
     }
 
-    /** Sets the name at once and returns a task that has already succeeded. */
+    /** Test hook: the sign-in has expired, so profile updates fail. */
+    public void expireSession() {
+        sessionExpired = true;
+    }
+
+    /** Sets the name at once and returns a task that has already succeeded, or failed once expired. */
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
+        if (sessionExpired) {
+            return Tasks.forException(new IllegalStateException("The sign-in has expired"));
+        }
         displayName = request.getDisplayName();
         return Tasks.forResult(null);
     }

@@ -80,12 +80,12 @@ public class DetailPresenter extends BasePresenter<DetailContract.View>
       new ApiCallback<BaseEntity>() {
         @Override
         public void onSuccess(BaseEntity model) {
-          // Only success reaches the view; a failed submit gives it no call.
           mvpView.commentSuccess();
         }
 
         @Override
         public void onFailure(String msg) {
+          mvpView.getDataFail(msg);
         }
 
         @Override
@@ -104,6 +104,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View>
 
       @Override
       public void onFailure(String msg) {
+        mvpView.getDataFail(msg);
       }
 
       @Override

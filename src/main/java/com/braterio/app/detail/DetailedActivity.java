@@ -161,9 +161,9 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
             public void onPlayEnd() {
                 Log.e("lt--", "onPlayEndonPlayEndonPlayEndonPlayEndonPlayEndonPlayEnd");
                 // With the switch on, the first popular video replaces the current one and the
-                // whole screen reloads. The progress overlay stays until getVideoUrlSuccess hides
-                // it.
-                if (headerView.switchBtn.isChecked()) {
+                // whole screen reloads; without a popular list yet nothing follows. The progress
+                // overlay stays until getVideoUrlSuccess or getDataFail hides it.
+                if (headerView.switchBtn.isChecked() && tempVideoDataPopular != null) {
                     flProgress.setVisibility(View.VISIBLE);
                     videoData = tempVideoDataPopular;
                     setVideoData();
@@ -184,11 +184,11 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
 
 
         });
-        // The replay layout's button opens the share chooser; it does not restart playback.
+        // The replay layout's button plays the video again.
         videoPlayerView.getReplayLayout().findViewById(R.id.replay_btn_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareVideo(videoData);
+                exoPlayerManager.startPlayer();
             }
         });
     }
@@ -278,6 +278,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
 
     @Override
     protected void onDestroy() {
+        exoPlayerManager.onDestroy();
         super.onDestroy();
     }
 
@@ -426,9 +427,19 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
         }
     }
 
+    /**
+     * A failed comment page, comment, video address or video info: the overlay and progress dialog
+     * go, a failed next page goes back to the last page shown, and the user is told.
+     */
     @Override
     public void getDataFail(String msg) {
-
+        flProgress.setVisibility(View.GONE);
+        dismissProgressDialog();
+        if (mAdapter.isLoading()) {
+            page--;
+            mAdapter.loadMoreFail();
+        }
+        U.showToast(msg);
     }
 
     @Override

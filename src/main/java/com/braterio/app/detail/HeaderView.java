@@ -119,17 +119,18 @@ public class HeaderView extends LinearLayout {
         }
 
         int totalHeight = 0;
+        // Rows are measured at most as wide as the list, so wrapped text counts; the height is free.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
-            // Each row is measured with unspecified width and height.
-            listItem.measure(0, 0); // 计算子项View 的宽高
+            listItem.measure(widthSpec, 0); // 计算子项View 的宽高
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows. For example, 3 rows of 100 px with a 2 px divider give
-        // 300 + 2 × 2 = 304 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // 300 + 2 × 2 = 304 px; no rows give 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
 

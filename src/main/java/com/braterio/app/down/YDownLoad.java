@@ -52,11 +52,14 @@ public class YDownLoad {
      */
     public void downloadVideo(String url) {
         // Keeps only the text before the first "&", then takes what follows "v=". Example:
-        // "watch?v=abc&t=5" gives video_id "abc". The URL must contain "v="; otherwise indexOf
-        // returns -1 and substring throws.
+        // "watch?v=abc&t=5" gives video_id "abc". A URL without "v=" only shows the failure toast.
         int andIdx = url.indexOf('&');
         if (andIdx >= 0) {
             url = url.substring(0, andIdx);
+        }
+        if (!url.contains("v=")) {
+            showDialog(null);
+            return;
         }
         url = url.substring(url.indexOf("v="));
         String video_id = url.substring(2);
@@ -91,6 +94,8 @@ public class YDownLoad {
                             IntetYoutubePage(bean[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            showDialog(null);
                         }
                     }
 
@@ -104,6 +109,8 @@ public class YDownLoad {
                             IntetYoutubePage(bean[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            showDialog(null);
                         }
                     }
 
@@ -208,9 +215,9 @@ public class YDownLoad {
             return null;
         }
         bean = new YuBean();
-        // The "info" object is required, and getJSONArray("formats") throws a JSONException when
-        // formats is absent.
-        JSONObject info = jobj.optJSONObject("info");
+        // The "info" object is required: getJSONObject("info") and getJSONArray("formats") throw a
+        // JSONException when either is absent.
+        JSONObject info = jobj.getJSONObject("info");
         String id = info.optString("id");
         String title = info.optString("title", "");
         try {

@@ -132,7 +132,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
                 if (!file.exists()) {
                     file = new File(FBDownLoadManager.dic + item.getValue().progress.fileName);
                 }
-                file.deleteOnExit();
+                file.delete();
             }
             map.clear();
             onItemChooseListener.checkMapSize(map);
@@ -190,7 +190,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
         final DownloadTask task = values.get(position);
         // The type prefix keeps this listener's tag distinct from the bare URL used in addTask.
         String tag = createTag(task);
-        task.register(new ListDownLoadListener(tag, holder));
+        task.register(new ListDownLoadListener(tag, holder, task));
         // Set before refresh and bind, because bind reads the tag for the checkbox state and the
         // listener compares against it.
         holder.setTag(tag);
@@ -313,6 +313,9 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
                     setDownloadSizeViews(progress.currentSize, vb.time, vb.ext);
                 }
             } else {
+                Glide.clear(icon);
+                icon.setImageResource(R.mipmap.default_img);
+                music_icon.setVisibility(View.GONE);
                 name.setText(progress.fileName);
             }
             if (progress.status == Progress.FINISH) {
@@ -395,7 +398,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
                     if (type == TYPE_ALL) {
                         downloadSize.setText(U.getDataSize(FBDownLoadManager.downloadfinishSize));
                     }
-                    if (type == TYPE_FINISH) {
+                    if (type == TYPE_FINISH && progress.extra1 != null) {
                         String time = ((YuVid) progress.extra1).time;
                         setDownloadSizeViews(progress.currentSize, time, ((YuVid) progress.extra1).ext);
                         if (((YuVid) progress.extra1).isnewtag) {
@@ -407,10 +410,13 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
                     break;
             }
             // The bar uses a range of 0 to 10000 to keep two decimal places of the fraction.
-            // Example: 0.4567 sets the bar to 4567.
+            // Example: 0.4567 sets the bar to 4567. A finished row of the summary or the finished
+            // list keeps the size set above instead of the percentage.
             pbProgress.setMax(10000);
             pbProgress.setProgress((int) (progress.fraction * 10000));
-            downloadSize.setText(numberFormat.format(progress.fraction));
+            if (progress.status != Progress.FINISH || type == TYPE_ING) {
+                downloadSize.setText(numberFormat.format(progress.fraction));
+            }
         }
 
         public void setTag(String tag) {
@@ -441,10 +447,12 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
 
     private class ListDownLoadListener extends DownloadListener {
         private ViewHolder holder;
+        private DownloadTask task;
 
-        public ListDownLoadListener(String tag, ViewHolder holder) {
+        public ListDownLoadListener(String tag, ViewHolder holder, DownloadTask task) {
             super(tag);
             this.holder = holder;
+            this.task = task;
         }
 
         @Override
@@ -471,11 +479,14 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
 
         @Override
         public void onFinish(File file, Progress progress) {
-            // Stamps the MM-dd finish date into the bean, saves it with the task, reloads this
-            // list and posts EventBean(-999).
+            // Stamps the MM-dd finish date into the bean (when there is one), saves it with this
+            // listener's task, whatever the holder shows now, reloads this list and posts
+            // EventBean(-999).
             YuVid vb = (YuVid) progress.extra1;
-            vb.time = getTime();
-            holder.task.extra1(vb).save();
+            if (vb != null) {
+                vb.time = getTime();
+                task.extra1(vb).save();
+            }
             updateData(type);
             EventBus.getDefault().post(new EventBean(-999));
         }

@@ -416,9 +416,10 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
                     dialog.cancel();
                     // The extension is always put back, so "holiday" with ext "mp4" becomes
                     // "holiday.mp4".
-                    vib.name = name + "." + vib.ext;
-                    if (renameFile(task.progress.filePath, vib.name)) {
-                        // Only a successful file rename is saved to the task.
+                    String newName = name + "." + vib.ext;
+                    if (renameFile(task.progress.filePath, newName)) {
+                        // Only a successful file rename changes the name and is saved to the task.
+                        vib.name = newName;
                         task.fileName(vib.name).extra1(vib).save();
                         adapter.notifyDataSetChanged();
                     } else {

@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     FrameLayout webFragment;
     @BindView(R.id.ll_content2)
     LinearLayout llContent;
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private static final String TWITTER_TAG = "twitter";
     private static final String YOUTUBE_TAG = "youtube";
     private static final String FACEBOOK_TAG = "facebook";
@@ -596,6 +596,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
                     .add(R.id.web_frag, fragment, page_tag)
                     .commit();
         } else {
+            // A fragment restored with this activity lost the listener that getFragment sets.
+            fragment.setFullScreenListener(this);
             fragment.startLoading();
         }
         return fragment;

@@ -282,10 +282,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
         SQLiteDatabase db = helper.getReadableDatabase();
         //使用rawQuery方法查询表
 
-        Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName});
-
         // True when at least one record has exactly this name.
-        return cursor.moveToNext();
+        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName})) {
+            return cursor.moveToNext();
+        }
     }
 
     /**
@@ -312,6 +312,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
             list.add(searchKeywordEntity);
             result.moveToNext();
         }
+        result.close();
         db.close();
         return list;
     }

@@ -190,9 +190,20 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
         }
     }
 
+    /**
+     * A failed search page or video info: the spinner and progress dialog go, a failed next page
+     * goes back to the last page shown, and the user is told.
+     */
     @Override
     public void getDataFail(String msg) {
-
+        mSwipeRefreshLayout.setRefreshing(false);
+        dismissProgressDialog();
+        if (mAdapter.isLoading()) {
+            page--;
+            mAdapter.loadMoreFail();
+        }
+        mAdapter.setEnableLoadMore(true);
+        U.showToast(msg);
     }
 
     @Override
@@ -241,9 +252,9 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
         SQLiteDatabase db = helper.getReadableDatabase();
         //使用rawQuery方法查询表
 
-        Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName});
-
-        return cursor.moveToNext();
+        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName})) {
+            return cursor.moveToNext();
+        }
     }
 
 }

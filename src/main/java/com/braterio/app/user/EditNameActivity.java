@@ -68,13 +68,17 @@ public class EditNameActivity extends BaseActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // The cached UserManager name changes only on success. A screen that reads it
-                // afterwards never sees a name that was not saved.
+                // afterwards never sees a name that was not saved; a failure is told and the
+                // screen stays.
                 if (task.isSuccessful()) {
                     Log.d("lt--", "User profile updated.");
                     dismissProgressDialog();
                     UserManager.getInstance().userData.setUserName(etInputName.getText().toString());
                     setResult(1122);
                     finish();
+                } else {
+                    dismissProgressDialog();
+                    Toast.makeText(EditNameActivity.this, "update failed, please try again", 0).show();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.braterio.app.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import chuangyuan.ycj.videolibrary.video.ExoUserPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 
 import com.braterio.app.AppTestBase;
 import com.braterio.app.R;
 import com.braterio.app.bean.CommentData;
 import com.braterio.app.bean.VideoData;
+import com.braterio.app.user.UserManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
@@ -33,10 +36,14 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailTest extends AppTestBase {
+
+    private static ActivityController<DetailedActivity> controller;
 
     static JsonObject api(String query) throws Exception {
         Request request = new Request.Builder().url(server.url() + "/api.php/Index/" + query).build();
@@ -50,8 +57,9 @@ public class DetailTest extends AppTestBase {
     /** The newest type-1 video, as the list hands it on: vid 1385, 81 likes, 22 comments. */
     private static DetailedActivity open() throws Exception {
         JsonElement v = api("getHomeNewData/?type=1&pageSize=1&vidIndex=9999&direction=1").getAsJsonArray("data").get(0);
-        DetailedActivity a = Robolectric.buildActivity(DetailedActivity.class,
-                new Intent().putExtra("videoData", new Gson().fromJson(v, VideoData.class))).setup().get();
+        controller = Robolectric.buildActivity(DetailedActivity.class,
+                new Intent().putExtra("videoData", new Gson().fromJson(v, VideoData.class))).setup();
+        DetailedActivity a = controller.get();
         waitFor(() -> comments(a).size() > 0 && header(a).lvListView.getAdapter() != null && player(a).isPlaying());
         return a;
     }
@@ -134,6 +142,41 @@ public class DetailTest extends AppTestBase {
         assertEquals("Magic trick revealed", h.tvContent.getText().toString());
         waitFor(() -> comments(a).size() == 3);
         assertEquals("25", comments(a).get(0).getCid());
+    }
+
+    @Test
+    public void replayPlaysAgainAndTheBackButtonReleasesThePlayer() throws Exception {
+        DetailedActivity a = open();
+        ExoUserPlayer player = player(a);
+        player.playEnd();
+        a.findViewById(R.id.replay_btn_imageView).performClick();
+        assertTrue(player.isPlaying());
+        a.ivBack.performClick();
+        controller.pause().stop().destroy();
+        VideoPlayerManager.getInstance().onResume();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void failuresAreToldAndAutoPlayWaitsForThePopularList() throws Exception {
+        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("u1", "Ann", null));
+        UserManager.getInstance().saveUser(FirebaseAuth.getInstance().getCurrentUser());
+        DetailedActivity a = open();
+        server.stop();
+        a.etInputComment.setText("Nice one");
+        a.ivSubmit.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        header(a).llDownBtn.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        DetailedActivity offline = Robolectric.buildActivity(DetailedActivity.class,
+                new Intent().putExtra("videoData", a.getIntent().getSerializableExtra("videoData"))).setup().get();
+        waitFor(() -> offline.findViewById(R.id.fl_progress).getVisibility() == View.GONE);
+        header(offline).switchBtn.performClick();
+        player(offline).playEnd();
+        assertEquals("Dog surfing the big waves", header(offline).tvContent.getText().toString());
     }
 
     @Test

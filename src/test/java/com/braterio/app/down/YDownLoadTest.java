@@ -16,16 +16,21 @@ import android.widget.TextView;
 import com.braterio.app.AppTestBase;
 import com.braterio.app.R;
 import com.braterio.app.main.HomeActivity;
+import com.lzy.okgo.db.CacheManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class YDownLoadTest extends AppTestBase {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     private View watch(String url) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.tv_youtobe_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,8 +47,10 @@ public class YDownLoadTest extends AppTestBase {
     }
 
     @Test
-    public void watchPageOpensFormatsOfItsVideo() {
+    public void watchPageOpensFormatsOfItsVideoAlsoAfterRotation() {
         watch("https://m.youtube.com/watch?v=aZ3kQ9xLm0c&t=5");
+        waitFor(() -> dialog() != null && dialog().getView() != null);
+        home = controller.recreate().get();
         waitFor(() -> dialog() != null && dialog().getView() != null);
         View v = dialog().getView();
         assertEquals("Sunset Timelapse over the Bay & Hills", ((TextView) v.findViewById(R.id.fooer)).getText().toString());
@@ -54,11 +61,17 @@ public class YDownLoadTest extends AppTestBase {
     }
 
     @Test
-    public void unknownVideoOpensNothingAndHomePageHidesButton() {
-        View button = watch("https://m.youtube.com/watch?v=nope");
-        String failed = home.getString(R.string.getvideourl_f);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(dialog());
+    public void unknownOrUnreadableVideoOnlyToastsAndHomePageHidesButton() {
+        CacheManager.put("http://video-api.example/hvideo/?a=aZ3kQ9xLm0c", "{\"status\":0,\"info\":{\"id\":\"aZ3kQ9xLm0c\"}}");
+        View button = null;
+        for (String id : new String[]{"nope", "aZ3kQ9xLm0c"}) {
+            ShadowToast.reset();
+            button = watch("https://m.youtube.com/watch?v=" + id);
+            String failed = home.getString(R.string.getvideourl_f);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(dialog());
+        }
         WebView web = (WebView) ((ViewGroup) button.getParent()).getChildAt(0);
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://m.youtube.com/", false);
         assertEquals(View.GONE, button.getVisibility());

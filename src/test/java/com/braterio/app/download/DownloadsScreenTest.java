@@ -102,6 +102,30 @@ public class DownloadsScreenTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")
+    public void taskFinishingAfterItsRowWasReusedSavesOnlyItsOwnBean() throws Exception {
+        server.setThrottle(20000);
+        for (String vid : new String[]{"1000", "1035", "1070", "1105", "1140", "1175"}) {
+            add(vid, 0);
+            add(vid, 1);
+        }
+        FBDownLoadManager.pauseAll();
+        server.setThrottle(50);
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getChildCount() > 0);
+        DownloadTask first = (DownloadTask) rv.getChildAt(0).getTag();
+        rv.getChildAt(0).performClick();
+        for (int i = 0; i < 30; i++) {
+            rv.scrollBy(0, 50);
+        }
+        waitFor(() -> first.progress.status == Progress.FINISH);
+        for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
+            assertEquals(task.progress.tag, ((YuVid) task.progress.extra1).videoUrl);
+        }
+    }
+
+    @Test
     public void reloadPicksSameFormatExtAndSizeElseFirstOfSameExt() throws Exception {
         for (int n = 0; n < 2; n++) {
             JsonArray vs = server.data().getAsJsonArray("videos").get(n).getAsJsonObject().getAsJsonArray("variants");

@@ -27,13 +27,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void tabsShowChannelPagesAndTapsScrollToTop() {
         U.savePreferences("type1", "1245");
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity a = home.get();
         List<TextView> tabs = new ArrayList<>();
         titles(a.findViewById(R.id.magic_indicator1), tabs);
         List<String> names = new ArrayList<>();
@@ -64,6 +66,10 @@ public class HomeTabsTest extends AppTestBase {
         tabs.get(0).performClick();
         assertEquals(0, pager.getCurrentItem());
         scrollThenTap(hot, a.findViewById(R.id.toolbar));
+
+        // left before the "Videos Updated" banners fade out
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static void scrollThenTap(RecyclerView list, View tap) {

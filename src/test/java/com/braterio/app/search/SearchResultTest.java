@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchResultTest extends AppTestBase {
 
@@ -85,6 +86,17 @@ public class SearchResultTest extends AppTestBase {
         assertTrue(c.moveToFirst());
         assertEquals("cat", c.getString(0));
         assertEquals(1, c.getCount());
+    }
+
+    @Test
+    public void failedPagesStopLoadingAndAreTold() {
+        SearchResultActivity a = open("a");
+        server.stop();
+        waitFor(() -> "Load failed, tap to retry".equals(((TextView) row(a, 10)).getText().toString()));
+        assertEquals(1, a.page);
+        assertEquals(1, ShadowToast.shownToastCount());
+        open("b");
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInProfileTest extends AppTestBase {
@@ -69,7 +70,8 @@ public class SignInProfileTest extends AppTestBase {
 
     @Test
     public void profileEditsNameAndLogsOut() {
-        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("u8", "Bea", null));
+        FirebaseUser bea = new FirebaseUser("u8", "Bea", null);
+        FirebaseAuth.getInstance().setCurrentUser(bea);
         UserManager.getInstance().autoLogin();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Bea", text(profile, R.id.tv_name));
@@ -85,6 +87,15 @@ public class SignInProfileTest extends AppTestBase {
         assertFalse(editor.isFinishing());
 
         input.setText("Bo");
+        FirebaseUser expired = new FirebaseUser("u8", "Bea", null);
+        expired.expireSession();
+        FirebaseAuth.getInstance().setCurrentUser(expired);
+        tap(editor, R.id.tv_cancel_delete);
+        waitFor(() -> "update failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+
+        FirebaseAuth.getInstance().setCurrentUser(bea);
         tap(editor, R.id.tv_cancel_delete);
         waitFor(editor::isFinishing);
         assertEquals(1122, shadowOf(editor).getResultCode());

@@ -113,6 +113,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreChanged(oldCount, mLoadMoreStatus);
     }
 
+    /** True while the next page is requested. */
+    public boolean isLoading() {
+        return mLoadMoreStatus == STATUS_LOADING;
+    }
+
     /** The requested page arrived: the next one may be requested. */
     public void loadMoreComplete() {
         setLoadMoreStatus(STATUS_IDLE, mLoadMoreEndGone);

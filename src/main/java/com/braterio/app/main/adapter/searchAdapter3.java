@@ -45,6 +45,7 @@ public class searchAdapter3 extends BaseAdapter {
     private int temp = -1;
     private List<String> sizess;
     private Set<String> dataset;
+    private DataWatcher watcher;
 
     private static final int TYPE_COMSUM = 0;
     private static final int TYPE_CHARGE = 1;
@@ -115,8 +116,9 @@ public class searchAdapter3 extends BaseAdapter {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Checking a box sets every stored state to false and marks only this row,
                         // so at most one row is true. Unchecking changes nothing, so index keeps
-                        // the last choice.
-                        if (isChecked) {//勾选
+                        // the last choice. Restoring a stored check while binding changes nothing
+                        // either, so the redraw does not start another one.
+                        if (isChecked && !states.get(String.valueOf(finalPosition))) {//勾选
                             index = finalPosition;
                             for (String key : states.keySet()) {
                                 states.put(key, false);
@@ -155,9 +157,11 @@ public class searchAdapter3 extends BaseAdapter {
                         }
                     }
                 }
-                // Each getView call adds one more observer to the DataChange singleton.
-                DataWatcher watcher = new MyDataWatcher();
-                DataChange.getInstance().addObserver(watcher);
+                // One observer per adapter is added to the DataChange singleton, by the first bind.
+                if (watcher == null) {
+                    watcher = new MyDataWatcher();
+                    DataChange.getInstance().addObserver(watcher);
+                }
 
                 if (sizess !=null&& sizess.size()>0){
                     // Only when there is one size per list entry is the size read directly by

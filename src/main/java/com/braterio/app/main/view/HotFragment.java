@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class HotFragment extends BaseFragment<HotPresenter> implements HotContract.View {
     VideoData mVideoData;
+    VideoData mDownVideoData;
     private boolean beFirst = true;
     private VideoAdapter mAdapter;
     private int clickPosition = 0;
@@ -58,6 +59,13 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
     @Override
     protected HotPresenter createPresenter() {
         return new HotPresenter(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner's posted and delayed updates need this view and its activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -123,9 +131,9 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
 
             @Override
             public void download(int[] location, VideoData videoData) {
-                // mVideoData is shared with playback, and showDownDialog reads it when the info
+                // Kept apart from playback's mVideoData; showDownDialog reads it when the info
                 // list arrives.
-                mVideoData = videoData;
+                mDownVideoData = videoData;
                 // The tapped position on screen is where the download icon animation starts.
                 startAnimLocation = location;
                 showLoading();
@@ -441,10 +449,10 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("basicDialog");
         YuBean yuBean = new YuBean();
-        yuBean.setTitle(mVideoData.getTitle());
-        yuBean.setIcon(mVideoData.getVideoImage());
-        yuBean.setId(mVideoData.getVid());
-        yuBean.setTime(mVideoData.getTime());
+        yuBean.setTitle(mDownVideoData.getTitle());
+        yuBean.setIcon(mDownVideoData.getVideoImage());
+        yuBean.setId(mDownVideoData.getVid());
+        yuBean.setTime(mDownVideoData.getTime());
         // Each entry's url prefers audioUrl and falls back to videoUrl when audioUrl is empty.
         for (YuVid yuVid : yuVids) {
             if (!TextUtils.isEmpty(yuVid.audioUrl)) {

@@ -68,6 +68,13 @@ public class MusicFragment extends BaseFragment<HotPresenter> implements HotCont
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner's posted and delayed updates need this view and its activity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void scrollToTop() {
         mRecyclerView.scrollToPosition(0);
     }

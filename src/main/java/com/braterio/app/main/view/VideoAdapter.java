@@ -73,9 +73,11 @@ public class VideoAdapter extends BaseQuickAdapter<VideoData, VideoAdapter.Video
             holder.flProgress.setVisibility(View.VISIBLE);
         } else {
             holder.flProgress.setVisibility(View.GONE);
+            holder.ivFirstPlayBtn.setVisibility(View.VISIBLE);
         }
-        // Without a URL the time label shows. With a URL the play button, progress and time are
-        // hidden, and playback starts on every bind of that row.
+        // Without a URL the time label shows, and the play button unless the URL is loading. With a
+        // URL the play button, progress and time are hidden, and playback starts on every bind of
+        // that row.
         if (TextUtils.isEmpty(item.getVideoUrl())) {
             holder.tvTime.setVisibility(View.VISIBLE);
         } else {
@@ -166,9 +168,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoData, VideoAdapter.Video
         holder.playerView.getReplayLayout().findViewById(R.id.replay_btn_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (buttonClickListener != null) {
-                    buttonClickListener.share(item);
-                }
+                holder.userPlayer.startPlayer();
             }
         });
         holder.llCommentBtn.setOnClickListener(new View.OnClickListener() {

@@ -51,6 +51,13 @@ public class FragmentDialog2 extends DialogFragment {
     HashMap<String, ArrayList<YuVid>> listHashMap = new HashMap<>();
     DownloadListener downloadListener;
 
+    /**
+     * Used by the framework when it recreates the dialog, after a rotation or in a restored
+     * process; onCreate then takes the entries back from the saved state.
+     */
+    public FragmentDialog2() {
+    }
+
     @SuppressLint({"NewApi", "ValidFragment"})
     public FragmentDialog2(final int style, YuBean yuBean) {
         this.styleNum = style;
@@ -123,8 +130,21 @@ public class FragmentDialog2 extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("styleNum", styleNum);
+        outState.putSerializable("yuBean", yuBean);
+        outState.putSerializable("listHashMap", listHashMap);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            styleNum = savedInstanceState.getInt("styleNum");
+            yuBean = (YuBean) savedInstanceState.getSerializable("yuBean");
+            listHashMap = (HashMap<String, ArrayList<YuVid>>) savedInstanceState.getSerializable("listHashMap");
+        }
         // A styleNum outside 0 to 3 leaves style at 0, the same value as STYLE_NORMAL. Theme 0
         // lets the framework pick the theme for that style.
         int style = 0;

@@ -111,10 +111,13 @@ public abstract class WebBaseFragment extends Fragment {
     }
 
     /**
-     * Loads the fragment's start page again.
+     * Loads the fragment's start page again. A fragment restored with its activity has no view yet;
+     * onCreateView loads the page then.
      */
     public void startLoading() {
-        webView.loadUrl(url);
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
     }
 
     public void goback() {

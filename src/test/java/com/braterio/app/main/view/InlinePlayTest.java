@@ -35,6 +35,9 @@ public class InlinePlayTest extends AppTestBase {
         assertSame(row(f, 0).userPlayer, player());
         assertEquals(server.url() + "/files/1000/hd.mp4?t=t1", player().getPlayUri());
         assertEquals(View.GONE, row(f, 0).tvTime.getVisibility());
+        player().playEnd();
+        row(f, 0).playerView.findViewById(R.id.replay_btn_imageView).performClick();
+        assertTrue(player().isPlaying());
         f.mRecyclerView.scrollToPosition(3);
         waitFor(() -> row(f, 3) != null);
         assertNull(((VideoAdapter) f.mRecyclerView.getAdapter()).getData().get(0).getVideoUrl());
