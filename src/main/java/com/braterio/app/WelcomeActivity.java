@@ -56,9 +56,9 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 
     private void findViews() {
 
-        m_pViewPager = (ViewPager) findViewById(R.id.viewpage);
-        m_pIndicatorLayout = (LinearLayout) findViewById(R.id.indicator);
-        m_ptvMain = (TextView) findViewById(R.id.main_textview);
+        m_pViewPager = findViewById(R.id.viewpage);
+        m_pIndicatorLayout = findViewById(R.id.indicator);
+        m_ptvMain = findViewById(R.id.main_textview);
         for (int i = 0; i < m_pImages.length; i++) {
             m_pIndicators[i] = new ImageView(this);
             m_pIndicators[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -108,8 +108,8 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
         public Object instantiateItem(View container, int position){
             View view = View.inflate(WelcomeActivity.this, R.layout.welcome_item, null);
             ((ViewPager)container).addView(view);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
+            TextView tvContent = view.findViewById(R.id.tv_content);
             ivIcon.setImageDrawable(getResources().getDrawable(m_pImages[position]));
             tvContent.setText(getResources().getText(m_pTextContent[position]));
             return view;

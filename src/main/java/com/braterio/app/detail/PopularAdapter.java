@@ -47,9 +47,9 @@ public class PopularAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_popular, null);
         }
         final VideoData item = list.get(position);
-        ImageView ivImg = (ImageView) convertView.findViewById(R.id.iv_img);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-        TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+        ImageView ivImg = convertView.findViewById(R.id.iv_img);
+        TextView tvTitle = convertView.findViewById(R.id.tv_title);
+        TextView tvTime = convertView.findViewById(R.id.tv_time);
         Glide.with(context).load(item.getVideoImage()).placeholder(R.mipmap.default_img).into(ivImg);
         tvTitle.setText(item.getTitle());
         tvTime.setText(item.getTime());

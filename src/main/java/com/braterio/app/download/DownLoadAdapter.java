@@ -274,20 +274,20 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            ivFinishGone = (ImageView) itemView.findViewById(R.id.iv_download_finish_gone);
-            music_icon = (ImageView) itemView.findViewById(R.id.music_icon);
-            downloadState = (ImageView) itemView.findViewById(R.id.download_state);
-            newtag = (TextView) itemView.findViewById(R.id.new_tag);
-            name = (TextView) itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.icon);
+            ivFinishGone = itemView.findViewById(R.id.iv_download_finish_gone);
+            music_icon = itemView.findViewById(R.id.music_icon);
+            downloadState = itemView.findViewById(R.id.download_state);
+            newtag = itemView.findViewById(R.id.new_tag);
+            name = itemView.findViewById(R.id.name);
 
-            downloadSize = (TextView) itemView.findViewById(R.id.downloadSize);
-            downloadSize3 = (TextView) itemView.findViewById(R.id.downloadSize3);
-            downloadSize5 = (TextView) itemView.findViewById(R.id.downloadSize5);
+            downloadSize = itemView.findViewById(R.id.downloadSize);
+            downloadSize3 = itemView.findViewById(R.id.downloadSize3);
+            downloadSize5 = itemView.findViewById(R.id.downloadSize5);
 
-            netSpeed = (TextView) itemView.findViewById(R.id.netSpeed);
-            pbProgress = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            netSpeed = itemView.findViewById(R.id.netSpeed);
+            pbProgress = itemView.findViewById(R.id.progress_bar);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
         }
 

@@ -34,11 +34,11 @@ public class DownLoadedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=View.inflate(getActivity(), R.layout.downloaded_fragmeng,null);
-        LinearLayout llVideo = (LinearLayout) view.findViewById(R.id.ll_video);
-        LinearLayout llMusic = (LinearLayout) view.findViewById(R.id.ll_music);
-        videoCount = (TextView) view.findViewById(R.id.tv_video_count);
-        musiCount = (TextView) view.findViewById(R.id.tv_music_count);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        LinearLayout llVideo = view.findViewById(R.id.ll_video);
+        LinearLayout llMusic = view.findViewById(R.id.ll_music);
+        videoCount = view.findViewById(R.id.tv_video_count);
+        musiCount = view.findViewById(R.id.tv_music_count);
+        mAdView = view.findViewById(R.id.adView);
 
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,7 +192,7 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
     @Override
     public void onItemClick(View view, final DownloadTask task) {
         if (ischeck) {
-            final CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+            final CheckBox cb = view.findViewById(R.id.checkbox);
             if (cb.isChecked()) {
                 cb.setChecked(false);
             } else {

@@ -248,7 +248,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         initToolBar(toolbar, true, "Quick Video");
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_ffc107));
         ActionBar ab = getSupportActionBar();
@@ -274,15 +274,15 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         params.height = max_y - 100;
         view.setLayoutParams(params);
 
-        ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
-        tvHomeBtn = (TextView) view.findViewById(R.id.tv_home_btn);
-        tvInstagramBtn = (TextView) view.findViewById(R.id.tv_instagram_btn);
-        tvTwitterBtn = (TextView) view.findViewById(R.id.tv_twitter_btn);
-        tvYoutobeBtn = (TextView) view.findViewById(R.id.tv_youtobe_btn);
-        tvFaceBookBtn = (TextView) view.findViewById(R.id.tv_facebook_btn);
+        ivIcon = view.findViewById(R.id.iv_icon);
+        tvName = view.findViewById(R.id.tv_name);
+        tvHomeBtn = view.findViewById(R.id.tv_home_btn);
+        tvInstagramBtn = view.findViewById(R.id.tv_instagram_btn);
+        tvTwitterBtn = view.findViewById(R.id.tv_twitter_btn);
+        tvYoutobeBtn = view.findViewById(R.id.tv_youtobe_btn);
+        tvFaceBookBtn = view.findViewById(R.id.tv_facebook_btn);
 
-        TextView tvVersion = (TextView) view.findViewById(R.id.tv_version_btn);
+        TextView tvVersion = view.findViewById(R.id.tv_version_btn);
         // Shows "V null" when getPackageInfo could not read the package.
         tvVersion.setText("V " + versionNameme);
 

@@ -107,9 +107,9 @@ public class searchAdapter3 extends BaseAdapter {
             } else {
                 // convertView is never reused, so a listener is attached on every bind.
                 view_item = View.inflate(mContext, R.layout.search_list_item3, null);
-                final TextView video_clarity = (TextView) view_item.findViewById(R.id.video_clarity);
-                final TextView size = (TextView) view_item.findViewById(R.id.size);
-                final CheckBox button_sel = (CheckBox) view_item.findViewById(R.id.button_sel);
+                final TextView video_clarity = view_item.findViewById(R.id.video_clarity);
+                final TextView size = view_item.findViewById(R.id.size);
+                final CheckBox button_sel = view_item.findViewById(R.id.button_sel);
                 final int finalPosition = position;
                 button_sel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -402,7 +402,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
         // items already listed.
         if (mAdapter.getData().isEmpty()) {
             View notDataView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) mRecyclerView.getParent(), false);
-            TextView tvNoData = (TextView) notDataView.findViewById(R.id.tv_empty);
+            TextView tvNoData = notDataView.findViewById(R.id.tv_empty);
             tvNoData.setText(U.getResString(R.string.load_failed));
             mAdapter.setEmptyView(notDataView);
         }

@@ -263,7 +263,7 @@ public class MusicFragment extends BaseFragment<HotPresenter> implements HotCont
             // Passing the parent with attach=false gives the view layout params without adding it
             // to the parent.
             View notDataView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) mRecyclerView.getParent(), false);
-            TextView tvNoData = (TextView) notDataView.findViewById(R.id.tv_empty);
+            TextView tvNoData = notDataView.findViewById(R.id.tv_empty);
             tvNoData.setText(U.getResString(R.string.load_failed));
             mAdapter.setEmptyView(notDataView);
         }

@@ -179,12 +179,12 @@ public class FragmentDialog2 extends DialogFragment {
     }
 
     private void init() {
-        downList = (ExpandableListView) createView.findViewById(R.id.down_list);
-        video_name = (TextView) createView.findViewById(R.id.fooer);
-        video_img = (ImageView) createView.findViewById(R.id.iv_icon);
-        text_cacel = (TextView) createView.findViewById(R.id.text_cacel);
-        text_yes = (TextView) createView.findViewById(R.id.text_yes);
-        tvTime = (TextView) createView.findViewById(R.id.tv_time);
+        downList = createView.findViewById(R.id.down_list);
+        video_name = createView.findViewById(R.id.fooer);
+        video_img = createView.findViewById(R.id.iv_icon);
+        text_cacel = createView.findViewById(R.id.text_cacel);
+        text_yes = createView.findViewById(R.id.text_yes);
+        tvTime = createView.findViewById(R.id.tv_time);
         video_name.setText(yuBean.getTitle());
         tvTime.setText(yuBean.getTime());
         Glide.with(getActivity()).load(yuBean.getIcon()).placeholder(R.mipmap.default_img).error(R.mipmap.default_img).into(video_img);

@@ -85,7 +85,7 @@ public class VideoInfoAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.layout_down_title, null);
         }
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+        TextView tvTitle = convertView.findViewById(R.id.tv_title);
         tvTitle.setText(parentList[groupPosition]);
         return convertView;
     }
@@ -101,9 +101,9 @@ public class VideoInfoAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.search_list_item3, null);
         }
 
-        TextView tvExt = (TextView) convertView.findViewById(R.id.video_clarity);
-        TextView tvSize = (TextView) convertView.findViewById(R.id.size);
-        CheckBox selectCheckBox = (CheckBox) convertView.findViewById(R.id.button_sel);
+        TextView tvExt = convertView.findViewById(R.id.video_clarity);
+        TextView tvSize = convertView.findViewById(R.id.size);
+        CheckBox selectCheckBox = convertView.findViewById(R.id.button_sel);
         String key = parentList[groupPosition];
 
         final YuVid yuVid = listMap.get(key).get(childPosition);

@@ -43,8 +43,8 @@ public abstract class WebBaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        flWeb = (FrameLayout) view.findViewById(R.id.fl_web);
-        webView = (WebView) view.findViewById(R.id.web_view);
+        flWeb = view.findViewById(R.id.fl_web);
+        webView = view.findViewById(R.id.web_view);
         initWebView();
         webView.loadUrl(url);
         return view;
