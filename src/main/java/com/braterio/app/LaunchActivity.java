@@ -44,7 +44,7 @@ public class LaunchActivity extends BaseActivity {
      * Set on the first call to go2MainActivity, so the ad callbacks that can each trigger
      * navigation start a screen at most once.
      */
-    private boolean pause= false;
+    private boolean navigated= false;
 
 
     @Override
@@ -126,14 +126,14 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void go2MainActivity() {
-        if (!pause) {
-            pause = true;
+        if (!navigated) {
+            navigated = true;
             //自动登录
             UserManager.getInstance().autoLogin();
             // FirstIn defaults to true, so the first launch opens the guide. WelcomeActivity sets
             // it to false.
-            Boolean bFlag = U.getPreferences("FirstIn", true);
-            if (bFlag) {//首次进应用，进入引导页面
+            boolean firstIn = U.getPreferences("FirstIn", true);
+            if (firstIn) {//首次进应用，进入引导页面
                 Intent mIntent = new Intent(LaunchActivity.this, WelcomeActivity.class);
                 startActivity(mIntent);
             } else {

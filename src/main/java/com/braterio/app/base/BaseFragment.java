@@ -213,9 +213,9 @@ public  abstract class BaseFragment<P extends BasePresenter> extends Fragment{
         }else {
             pageSize = temp +12;
         }
-        String URL = "http://api.example/api.php/Index/getHomeNewData/?uid="+uid+"&type="+type+"&pageSize="+pageSize+"&vidIndex="+vidIndex+"&direction="+direction;
+        String url = "http://api.example/api.php/Index/getHomeNewData/?uid="+uid+"&type="+type+"&pageSize="+pageSize+"&vidIndex="+vidIndex+"&direction="+direction;
         // The cache key is per type, so tabs do not overwrite each other's cached response.
-        OkGo.<BaseEntity<VideoData>>get(URL)
+        OkGo.<BaseEntity<VideoData>>get(url)
                 .cacheKey("TabFragment_"+type)
                 .cacheMode(cacheMode)
                 .execute(new VideoCallback<BaseEntity<VideoData>>() {

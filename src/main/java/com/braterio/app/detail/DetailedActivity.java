@@ -410,10 +410,10 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
 
 
     @Override
-    public void getDataSuccess(ArrayList argList) {
+    public void getDataSuccess(ArrayList list) {
         mSwipeRefreshLayout.setRefreshing(false);
         mAdapter.setEnableLoadMore(true);
-        setData(argList);
+        setData(list);
         // With tag "comment" the list jumps to the first comment. The 500 ms delay lets the new
         // rows be laid out first.
         if (TextUtils.equals(mTag, "comment")) {
@@ -498,8 +498,8 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
     }
 
     @Override
-    public void getVideoInfo(ArrayList argList) {
-        showDownDialog(argList, videoData);
+    public void getVideoInfo(ArrayList list) {
+        showDownDialog(list, videoData);
     }
 
     @Override

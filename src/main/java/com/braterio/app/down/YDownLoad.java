@@ -91,7 +91,7 @@ public class YDownLoad {
                             // page with the result.
                             bean[0] = jsonData(data);
                             progressDialog.dismiss();
-                            IntetYoutubePage(bean[0]);
+                            showFormatsDialog(bean[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
@@ -106,7 +106,7 @@ public class YDownLoad {
                         try {
                             bean[0] = jsonData(data);
                             progressDialog.dismiss();
-                            IntetYoutubePage(bean[0]);
+                            showFormatsDialog(bean[0]);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
@@ -164,16 +164,16 @@ public class YDownLoad {
             msg[i] = vid.clarity + " (" + vid.w_h + " "
                     + vid.ext + ")";
         }
-        final int[] posotion = new int[1];
+        final int[] position = new int[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(bean.getTitle());
 
-        // Item 1 starts checked, so the list needs at least two entries; posotion keeps the index
+        // Item 1 starts checked, so the list needs at least two entries; position keeps the index
         // of the latest tap.
         builder.setSingleChoiceItems(msg, 1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        posotion[0] = which;
+                        position[0] = which;
                         Log.e("dadad", which + "  ");
                     }
                 }).setIcon(R.mipmap.ic_launcher);
@@ -187,7 +187,7 @@ public class YDownLoad {
     }
 
 
-    private void IntetYoutubePage(final YuBean bean) {
+    private void showFormatsDialog(final YuBean bean) {
         // Removes the host fragment and shows FragmentDialog2 within the same transaction, under
         // the tag "basicDialog". No usable result (null) goes to showDialog, which only toasts.
         if (bean == null) {

@@ -170,8 +170,8 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
         }
     }
 
-    public void updateList(ArrayList<DownloadTask> argList) {
-        this.values = argList;
+    public void updateList(ArrayList<DownloadTask> list) {
+        this.values = list;
         notifyDataSetChanged();
     }
 
@@ -200,9 +200,9 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
         holder.itemView.setTag(task);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View views) {
+            public void onClick(View view) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(views, task);
+                    onItemClickListener.onItemClick(view, task);
 
                 }
             }
@@ -265,7 +265,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener {
         ImageView icon;
         ImageView music_icon;
-        TextView netSpeed, name, downloadSize, downloadSize3, downloadSize5, newtag;
+        TextView netSpeed, name, downloadSize, downloadExt, downloadDate, newtag;
         ImageView downloadState, ivFinishGone;
         ProgressBar pbProgress;
         CheckBox checkBox;
@@ -282,8 +282,8 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
             name = itemView.findViewById(R.id.name);
 
             downloadSize = itemView.findViewById(R.id.downloadSize);
-            downloadSize3 = itemView.findViewById(R.id.downloadSize3);
-            downloadSize5 = itemView.findViewById(R.id.downloadSize5);
+            downloadExt = itemView.findViewById(R.id.downloadSize3);
+            downloadDate = itemView.findViewById(R.id.downloadSize5);
 
             netSpeed = itemView.findViewById(R.id.netSpeed);
             pbProgress = itemView.findViewById(R.id.progress_bar);
@@ -350,11 +350,11 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
             if (time == null || "".equals(time)) {
                 ftime = getTime();
             }
-            downloadSize3.setVisibility(View.VISIBLE);
-            downloadSize3.setText(ext.toUpperCase());
-            downloadSize5.setVisibility(View.VISIBLE);
+            downloadExt.setVisibility(View.VISIBLE);
+            downloadExt.setText(ext.toUpperCase());
+            downloadDate.setVisibility(View.VISIBLE);
             downloadSize.setText(U.getDataSize(currentSize));
-            downloadSize5.setText(ftime);
+            downloadDate.setText(ftime);
             downloadSize.setGravity(Gravity.CENTER_VERTICAL);
         }
 

@@ -22,7 +22,7 @@ import com.braterio.app.utils.U;
  */
 public class DownLoadedFragment extends Fragment {
     TextView videoCount;
-    TextView musiCount;
+    TextView musicCount;
     private AdView mAdView;
 
     @Override
@@ -37,7 +37,7 @@ public class DownLoadedFragment extends Fragment {
         LinearLayout llVideo = view.findViewById(R.id.ll_video);
         LinearLayout llMusic = view.findViewById(R.id.ll_music);
         videoCount = view.findViewById(R.id.tv_video_count);
-        musiCount = view.findViewById(R.id.tv_music_count);
+        musicCount = view.findViewById(R.id.tv_music_count);
         mAdView = view.findViewById(R.id.adView);
 
         llVideo.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class DownLoadedFragment extends Fragment {
      */
     public void setData(){
         videoCount.setText(FBDownLoadManager.downloadVideoNum+" in total "+U.getDataSize(FBDownLoadManager.downloadfinishVideoSize));
-        musiCount.setText(FBDownLoadManager.downloadMusicNum+" in total "+U.getDataSize(FBDownLoadManager.downloadfinishMusicSize));
+        musicCount.setText(FBDownLoadManager.downloadMusicNum+" in total "+U.getDataSize(FBDownLoadManager.downloadfinishMusicSize));
     }
 
     @Override
@@ -78,9 +78,9 @@ public class DownLoadedFragment extends Fragment {
      * Calls getDownloadTask before reading the counters. Unlike setData, it shows only the counts,
      * without sizes.
      */
-    public void reshfh(){
+    public void refresh(){
         FBDownLoadManager.getDownloadTask();
         videoCount.setText(FBDownLoadManager.downloadVideoNum+"");
-        musiCount.setText(FBDownLoadManager.downloadMusicNum+"");
+        musicCount.setText(FBDownLoadManager.downloadMusicNum+"");
     }
 }

@@ -83,7 +83,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
     private DownLoadAdapter adapter;
     protected boolean ischeck = false;
     private int type;
-    private String[] s;
+    private String[] actions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
 
         // Order matters: the indices 0 to 4 here are the cases handled in onItemClick (play,
         // share, delete, rename, cancel).
-        s = new String[]{getResources().getString(R.string.play), getResources().getString(R.string.share_video),
+        actions = new String[]{getResources().getString(R.string.play), getResources().getString(R.string.share_video),
                 getResources().getString(R.string.delete), getResources().getString(R.string.rename),
                 getResources().getString(R.string.cancle)};
         // Must run before initView, which reads type and both lists filled here.
@@ -247,7 +247,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
 
     /**
      * In edit mode a tap flips the row's checkbox; otherwise it opens the action menu built from
-     * s.
+     * actions.
      */
     @Override
     public void onItemClick(View view, final DownloadTask task) {
@@ -260,7 +260,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(s, new DialogInterface.OnClickListener() {
+            builder.setItems(actions, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:

@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     FrameLayout flAdvg;
     long startTime;
     private int versionCode;
-    private String versionNameme;
+    private String versionName;
 
     //判断是否新版本
     private void checkVersion(final boolean check) {
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
 
     /**
      * Order matters here. initToolbar sets toolbar, mViewPager and badgeView, which the later
-     * steps use. getPackageInfo fills versionNameme before initDrawer prints it. initData sets
+     * steps use. getPackageInfo fills versionName before initDrawer prints it. initData sets
      * currentFragment before any toolbar or tab tap can call scrollToTop.
      */
     @Override
@@ -236,8 +236,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
                 count += 1;
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String KeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.e("lt---", "KeyHash===" + KeyHash);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("lt---", "KeyHash===" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
 
         TextView tvVersion = view.findViewById(R.id.tv_version_btn);
         // Shows "V null" when getPackageInfo could not read the package.
-        tvVersion.setText("V " + versionNameme);
+        tvVersion.setText("V " + versionName);
 
         view.findViewById(R.id.fl_header).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            versionNameme = info.versionName;
+            versionName = info.versionName;
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -387,14 +387,14 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
      * Resets all five drawer entries to the normal colour, then highlights the one passed in, so
      * at most one entry is highlighted.
      */
-    private void setSlidmenuDefault(TextView argTextView) {
+    private void setSlidmenuDefault(TextView textView) {
         tvHomeBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvInstagramBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvTwitterBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvYoutobeBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvFaceBookBtn.setTextColor(getResources().getColor(R.color.color_21));
 
-        argTextView.setTextColor(getResources().getColor(R.color.color_ffc107));
+        textView.setTextColor(getResources().getColor(R.color.color_ffc107));
     }
 
     private void initMagicIndicator() {
@@ -700,9 +700,9 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
             boolean isEnd = data.getBooleanExtra("isEnd", false);
             if (!isEnd) {
                 long currPosition = data.getLongExtra("currPosition", 0L);
-                ManualPlayer manualPlayer1 = VideoPlayerManager.getInstance().getVideoPlayer();
-                if (manualPlayer1 != null) {
-                    manualPlayer1.setPosition(currPosition);
+                ManualPlayer manualPlayer = VideoPlayerManager.getInstance().getVideoPlayer();
+                if (manualPlayer != null) {
+                    manualPlayer.setPosition(currPosition);
                 }
             }
         }

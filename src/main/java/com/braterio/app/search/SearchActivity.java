@@ -209,10 +209,10 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
 
 
     @Override
-    public void getDataSuccess(ArrayList<SearchKeywordEntity> argList) {
+    public void getDataSuccess(ArrayList<SearchKeywordEntity> list) {
         // Hot keywords arrive from the presenter's initData() started in onCreate. wwvHistoty is
         // not cleared here, so a second delivery would append to it.
-        for (final SearchKeywordEntity headerBean : argList) {
+        for (final SearchKeywordEntity headerBean : list) {
             final TextView textview = new TextView(this);
             textview.setTextColor(getResources().getColor(R.color.color_21));
             textview.setTextSize(16);
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
     }
 
     @Override
-    public void getVideoInfo(ArrayList<YuVid> argList) {
+    public void getVideoInfo(ArrayList<YuVid> list) {
 
     }
 
@@ -270,20 +270,20 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
 
     }
 
-    private void insertData(String tempName) {
+    private void insertData(String name) {
         SQLiteDatabase db = helper.getReadableDatabase();
-        db.execSQL("insert into records(name) values(?)", new Object[]{tempName});
+        db.execSQL("insert into records(name) values(?)", new Object[]{name});
         db.close();
     }
 
 
-    private boolean hasData(String tempName) {
+    private boolean hasData(String name) {
         //Helper就是SQLiteOpenHelper子类
         SQLiteDatabase db = helper.getReadableDatabase();
         //使用rawQuery方法查询表
 
         // True when at least one record has exactly this name.
-        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName})) {
+        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{name})) {
             return cursor.moveToNext();
         }
     }

@@ -19,8 +19,8 @@ public interface SearchContract {
      * VideoData for search results.
      */
     interface View<T> extends BaseView {
-        void getDataSuccess(ArrayList<T> argList);
+        void getDataSuccess(ArrayList<T> list);
         void getDataFail(String msg);
-        void getVideoInfo(ArrayList<YuVid> argList);
+        void getVideoInfo(ArrayList<YuVid> list);
     }
 }

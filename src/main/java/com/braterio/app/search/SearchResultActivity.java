@@ -158,11 +158,11 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
 
 
     @Override
-    public void getDataSuccess(ArrayList argList) {
+    public void getDataSuccess(ArrayList list) {
         mSwipeRefreshLayout.setRefreshing(false);
         mAdapter.setEnableLoadMore(true);
         emptyView.setVisibility(View.GONE);
-        setData(argList);
+        setData(list);
     }
 
     /**
@@ -207,9 +207,9 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
     }
 
     @Override
-    public void getVideoInfo(ArrayList argList) {
+    public void getVideoInfo(ArrayList list) {
         // Pairs the returned variants with the item stored in mVideoData.
-        showDownDialog(argList, mVideoData);
+        showDownDialog(list, mVideoData);
     }
 
     @Override
@@ -237,9 +237,9 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
     }
 
 
-    private void insertData(String tempName) {
+    private void insertData(String name) {
         SQLiteDatabase db = helper.getReadableDatabase();
-        db.execSQL("insert into records(name) values(?)", new Object[]{tempName});
+        db.execSQL("insert into records(name) values(?)", new Object[]{name});
         db.close();
     }
 
@@ -247,12 +247,12 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
     /**
      * Same lookup as SearchActivity.hasData: true when a record with exactly this name exists.
      */
-    private boolean hasData(String tempName) {
+    private boolean hasData(String name) {
         //Helper就是SQLiteOpenHelper子类
         SQLiteDatabase db = helper.getReadableDatabase();
         //使用rawQuery方法查询表
 
-        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName})) {
+        try (Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{name})) {
             return cursor.moveToNext();
         }
     }

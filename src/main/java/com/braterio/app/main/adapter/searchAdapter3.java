@@ -169,10 +169,10 @@ public class searchAdapter3 extends BaseAdapter {
                     if (sizess.size()==list.size()){
                         long length = Long.parseLong(sizess.get(position));
                         // Bytes are shown as decimal megabytes with one truncated digit:
-                        // 12,345,678 gives aa=12, bb=3, "12.3M".
-                        long aa= length/1000000;
-                        long bb =length%1000000/100000;
-                        size.setText(aa+"."+bb+"M");
+                        // 12,345,678 gives megabytes 12, tenths 3, "12.3M".
+                        long megabytes = length/1000000;
+                        long tenths = length%1000000/100000;
+                        size.setText(megabytes + "." + tenths + "M");
 
                     }else{
                         // Otherwise every remembered TextView is rewritten. A position with no
@@ -182,9 +182,9 @@ public class searchAdapter3 extends BaseAdapter {
                             TextView value = element.getValue();
                             try {
                                 long length = Long.parseLong(sizess.get(key));
-                                long aa= length/1000000;
-                                long bb =length%1000000/100000;
-                                value.setText(aa+"."+bb+"M");
+                                long megabytes = length/1000000;
+                                long tenths = length%1000000/100000;
+                                value.setText(megabytes + "." + tenths + "M");
                             }catch (Exception e){
                                 value.setText("-");
                             }

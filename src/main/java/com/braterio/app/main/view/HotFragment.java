@@ -267,8 +267,8 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
         this.vidMin = tagMin;
         this.vidMax = tagMax;
 
-        String s = U.getPreferences("vidIndexMax" + type, null);
-        if (TextUtils.equals(tagMax, s)) {
+        String vidIndexMax = U.getPreferences("vidIndexMax" + type, null);
+        if (TextUtils.equals(tagMax, vidIndexMax)) {
             initData(CacheMode.FIRST_CACHE_THEN_REQUEST, tagMin, 1);
         } else {
             initData(CacheMode.FIRST_CACHE_THEN_REQUEST, tagMax, 2);
@@ -296,7 +296,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
 
     @Override
     public void setData(final CacheMode cacheMode, final List<VideoData> data) {
-        final int i = data == null ? 0 : data.size();
+        final int size = data == null ? 0 : data.size();
         if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
             // Runs on the Looper of the thread that created the handler, and the hide animation
             // follows 2000 ms later.
@@ -307,14 +307,14 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
                     // end of the hide animation below.
                     if (isInitCache) {
                         tvRefreshSize.setVisibility(View.VISIBLE);
-                        tvRefreshSize.setText(i + " Videos Updated");
+                        tvRefreshSize.setText(size + " Videos Updated");
                         tvRefreshSize.clearAnimation();
                         Animation mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refresh_size);
                         tvRefreshSize.startAnimation(mAnimation);
                     }
                     // An empty result keeps the current list and leaves the spinner for the
                     // failure or later callbacks to stop.
-                    if (i != 0) {
+                    if (size != 0) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         mAdapter.setNewData(data);
                     }
@@ -345,7 +345,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
                 }
             }, 2000);
         } else {
-            if (i > 0) {
+            if (size > 0) {
                 mAdapter.addData(data);
             }
         }
@@ -410,7 +410,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
     }
 
     @Override
-    public void getDataFail(String str) {
+    public void getDataFail(String msg) {
 
     }
 

@@ -291,7 +291,7 @@ public class MusicFragment extends BaseFragment<HotPresenter> implements HotCont
     }
 
     @Override
-    public void getDataSuccess(ArrayList mAdapterData) {
+    public void getDataSuccess(ArrayList list) {
 
 
     }
