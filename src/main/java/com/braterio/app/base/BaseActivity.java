@@ -3,6 +3,7 @@ package com.braterio.app.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
  * sets up the toolbar, and shares the progress dialog, sign-in and download dialog.
  */
 public abstract class BaseActivity<P extends BasePresenter> extends AppCompatActivity {
+    protected static final int RC_SIGN_IN = 123;
 
     protected P mvpPresenter;
     public String uid = UserManager.getInstance().userData.getUid();
@@ -101,10 +103,10 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     }
 
     /**
-     * Starts the sign-in screen; the result comes back with request code 123 (RC_SIGN_IN).
+     * Starts the sign-in screen; the result comes back with request code RC_SIGN_IN.
      */
     public void toLogin() {
-        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().build(), 123);
+        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().build(), RC_SIGN_IN);
     }
 
     /**
@@ -128,7 +130,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             }
         }
         yuBean.setVidList(yuVids);
-        FragmentDialog2 fragmentDialog2 = new FragmentDialog2(1, yuBean);
+        FragmentDialog2 fragmentDialog2 = new FragmentDialog2(DialogFragment.STYLE_NO_TITLE, yuBean);
         if (prev != null) {
             ft.remove(prev);
         }

@@ -518,9 +518,9 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 123 results carry a sign-in response. The user is saved locally before the
+        // RC_SIGN_IN results carry a sign-in response. The user is saved locally before the
         // profile is uploaded.
-        if (requestCode == 123) {
+        if (requestCode == RC_SIGN_IN) {
             IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();

@@ -3,6 +3,7 @@ package com.braterio.app.down;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -194,7 +195,7 @@ public class YDownLoad {
             showDialog(null);
             return;
         }
-        FragmentDialog2 fragment = new FragmentDialog2(1, bean);
+        FragmentDialog2 fragment = new FragmentDialog2(DialogFragment.STYLE_NO_TITLE, bean);
         if (this.fragment != null) {
             ft.remove(this.fragment);
         }

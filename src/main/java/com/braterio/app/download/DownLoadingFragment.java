@@ -107,9 +107,9 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
     private void initView() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        // Type 1 lays the list out in reverse. This class sets type 2, so only an overriding
+        // TYPE_FINISH lays the list out in reverse. This class sets TYPE_ING, so only an overriding
         // initType reaches this branch.
-        if (type == 1) {
+        if (type == DownLoadAdapter.TYPE_FINISH) {
             layoutManager.setStackFromEnd(true);
             layoutManager.setReverseLayout(true);
         }
@@ -140,7 +140,7 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
      */
     protected void initType() {
         list = FBDownLoadManager.getDownLoading();
-        type = 2;
+        type = DownLoadAdapter.TYPE_ING;
         checkEmpty();
     }
 

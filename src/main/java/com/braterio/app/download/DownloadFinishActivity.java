@@ -188,9 +188,9 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
     private void initView() {
 
         layoutManager = new LinearLayoutManager(this);
-        // initType always sets type to 1, so this branch always runs: rows are drawn reversed and
+        // initType always sets TYPE_FINISH, so this branch always runs: rows are drawn reversed and
         // the last task in the list appears at the top.
-        if (type == 1) {
+        if (type == DownLoadAdapter.TYPE_FINISH) {
             layoutManager.setStackFromEnd(true);
             layoutManager.setReverseLayout(true);
         }
@@ -221,7 +221,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
         musicList = new ArrayList<>();
 
         List<DownloadTask> list = FBDownLoadManager.getDownLoadFinish();
-        type = 1;
+        type = DownLoadAdapter.TYPE_FINISH;
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 YuVid videoBean = (YuVid) list.get(i).progress.extra1;

@@ -135,8 +135,6 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     private static final String FACEBOOK_TAG = "facebook";
     private static final String INSTAGRAM_TAG = "instagram";
 
-    private static final int RC_SIGN_IN = 123;
-
     private static final String CURRENT_FILTERING_KEY = "CURRENT_FILTERING_KEY";
 
     private static int nowposition = 0;

@@ -58,7 +58,7 @@ public class EditNameActivity extends BaseActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Empty input is rejected before the progress dialog or any network call.
         if(TextUtils.isEmpty(etInputName.getText().toString())){
-            Toast.makeText(this,"please input your name",0).show();
+            Toast.makeText(this,"please input your name", Toast.LENGTH_SHORT).show();
             return;
         }
                 showProgressDialog();
@@ -78,7 +78,7 @@ public class EditNameActivity extends BaseActivity {
                     finish();
                 } else {
                     dismissProgressDialog();
-                    Toast.makeText(EditNameActivity.this, "update failed, please try again", 0).show();
+                    Toast.makeText(EditNameActivity.this, "update failed, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });

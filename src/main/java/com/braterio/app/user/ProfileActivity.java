@@ -82,7 +82,7 @@ public class ProfileActivity extends BaseActivity<HomePresenter> {
     private void updateUI(UserData user) {
         // The fallback icon value is written back into the user data, so later reads see it too.
         if (TextUtils.isEmpty(user.getHeadIcon())) {
-            user.setHeadIcon("2131558414");
+            user.setHeadIcon(String.valueOf(R.mipmap.ic_avatar));
         }
         // The memory cache is bypassed, but disk caching stays on. The placeholder shows until the
         // load finishes.

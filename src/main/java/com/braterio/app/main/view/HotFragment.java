@@ -2,8 +2,10 @@ package com.braterio.app.main.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -420,9 +422,9 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
             // Ignores URLs for any item other than the one last requested, or after the request
             // was dropped by scrolling.
             if (TextUtils.equals(mVideoData.getVid(), vid)) {
-                // Connection type 0 goes through the no-Wi-Fi prompt unless the user has already
+                // Mobile data goes through the no-Wi-Fi prompt unless the user has already
                 // accepted it once.
-                if (U.getNetWorkConnectionType() == 0) {
+                if (U.getNetWorkConnectionType() == ConnectivityManager.TYPE_MOBILE) {
                     if (UserManager.isMobileDataNoDialog) {
                         mVideoData.isLoading = false;
                         mVideoData.setVideoUrl(url);
@@ -462,7 +464,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
             }
         }
         yuBean.setVidList(yuVids);
-        FragmentDialog2 fragmentDialog2 = new FragmentDialog2(1, yuBean);
+        FragmentDialog2 fragmentDialog2 = new FragmentDialog2(DialogFragment.STYLE_NO_TITLE, yuBean);
         // Any earlier "basicDialog" is removed in the same transaction, so only one is ever shown.
         if (prev != null) {
             ft.remove(prev);

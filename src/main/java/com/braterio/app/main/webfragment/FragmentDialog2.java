@@ -2,6 +2,7 @@ package com.braterio.app.main.webfragment;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,8 +220,7 @@ public class FragmentDialog2 extends DialogFragment {
                     // The dialog closes before the network check, so any mobile-data confirmation
                     // appears on its own.
                     dismiss();
-                    // 0: mobile data connection
-                    if (U.getNetWorkConnectionType() == 0) {
+                    if (U.getNetWorkConnectionType() == ConnectivityManager.TYPE_MOBILE) {
                         // When this flag is set, the mobile-data confirmation is skipped.
                         if (UserManager.isMobileDataNoDialog) {
                             downLoad(yuVid);
