@@ -2,7 +2,6 @@ package com.braterio.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -75,7 +74,6 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
             m_pIndicators[i].setImageDrawable(getResources().getDrawable(R.mipmap.welcome_icon_default));
             // The first dot starts selected to match page 0.
             if (i == 0) {
-                new ColorDrawable(getResources().getColor(R.color.black));
                 m_pIndicators[i].setImageDrawable(getResources().getDrawable(R.mipmap.welcom_icon_select));
             } else {
                 m_pIndicators[i].setImageDrawable(getResources().getDrawable(R.mipmap.welcome_icon_default));

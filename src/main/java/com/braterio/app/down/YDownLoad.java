@@ -70,8 +70,6 @@ public class YDownLoad {
 
 
     private void downVideo(String url) {
-        // A one-element array, so the anonymous callback can assign the parsed result.
-        final YuBean[] bean = {null};
         // With IF_NONE_CACHE_REQUEST, a cached body is delivered through onCacheSuccess; the
         // network is asked only when there is no cache.
         OkGo.<String>get(url).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
@@ -90,9 +88,9 @@ public class YDownLoad {
                         try {
                             // Parses the body, hides the progress dialog, then opens the format
                             // page with the result.
-                            bean[0] = jsonData(data);
+                            YuBean bean = jsonData(data);
                             progressDialog.dismiss();
-                            showFormatsDialog(bean[0]);
+                            showFormatsDialog(bean);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
@@ -105,9 +103,9 @@ public class YDownLoad {
                         String data = response.body();
                         Log.e("lt---", "data===" + data);
                         try {
-                            bean[0] = jsonData(data);
+                            YuBean bean = jsonData(data);
                             progressDialog.dismiss();
-                            showFormatsDialog(bean[0]);
+                            showFormatsDialog(bean);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();

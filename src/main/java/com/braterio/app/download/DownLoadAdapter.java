@@ -180,8 +180,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
         // 实例化展示的view
         View v = inflater.inflate(R.layout.item_downloading, parent, false);
         // 实例化viewholder
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -39,7 +39,6 @@ import com.braterio.app.down.FBDownLoadManager;
 import com.braterio.app.retrofit.VideoCallback;
 import com.braterio.app.utils.U;
 
-import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -236,15 +235,13 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
                                                     }
                                                     if (newData.size.equals("0M")) {
                                                         progress.url = newData.audioUrl;
-                                                        GetRequest<File> request = OkGo.get(newData.audioUrl);
-                                                        progress.request = request;
+                                                        progress.request = OkGo.get(newData.audioUrl);
                                                     } else {
                                                         if (!TextUtils.equals(bean.size, newData.size)) {
                                                             continue;
                                                         }
                                                         progress.url = newData.audioUrl;
-                                                        GetRequest<File> request = OkGo.get(newData.audioUrl);
-                                                        progress.request = request;
+                                                        progress.request = OkGo.get(newData.audioUrl);
                                                     }
 
                                                 } else {
@@ -252,8 +249,7 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
                                                         continue;
                                                     }
                                                     progress.url = newData.videoUrl;
-                                                    GetRequest<File> request = OkGo.get(newData.videoUrl);
-                                                    progress.request = request;
+                                                    progress.request = OkGo.get(newData.videoUrl);
                                                     break;
                                                 }
                                                 break;
@@ -266,15 +262,13 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
                                                             continue;
                                                         }
                                                         progress.url = newData.audioUrl;
-                                                        GetRequest<File> request = OkGo.get(newData.audioUrl);
-                                                        progress.request = request;
+                                                        progress.request = OkGo.get(newData.audioUrl);
                                                     } else {
                                                         if (!TextUtils.equals(bean.ext, newData.ext)) {
                                                             continue;
                                                         }
                                                         progress.url = newData.videoUrl;
-                                                        GetRequest<File> request = OkGo.get(newData.videoUrl);
-                                                        progress.request = request;
+                                                        progress.request = OkGo.get(newData.videoUrl);
                                                     }
                                                     break;
                                                 }

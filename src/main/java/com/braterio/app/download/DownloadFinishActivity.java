@@ -329,8 +329,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
         // throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(DownloadFinishActivity.this, "com.braterio.app.my.provider",
                 new File(task.progress.filePath));
-        String type = "audio/*";
-        intent_music.setDataAndType(uri, type);
+        intent_music.setDataAndType(uri, "audio/*");
         intent_music.putExtra("withtabs", true);
         // Lets the receiving app read the content URI without holding storage permission.
         intent_music.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

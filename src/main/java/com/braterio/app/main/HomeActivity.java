@@ -229,9 +229,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     private void getFbHashKey() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            int count = 0;
             for (Signature signature : info.signatures) {
-                count += 1;
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
@@ -476,8 +474,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                BaseFragment fragment = (BaseFragment) fragments.get(position);
-                return fragment;
+                return fragments.get(position);
             }
 
             @Override

@@ -62,7 +62,6 @@ public class SearchResultActivity extends BaseActivity<SearchPresenter> implemen
         // The extra must be present, since its length is read a few lines below.
         titleKeywords = getIntent().getStringExtra("title");
         tvEmpty.setText(U.getResString(R.string.no_search_data));
-        Toolbar toolbar = findViewById(R.id.toolbar);
         initToolBar(toolbar, true, "");
         etSearch.setText(titleKeywords);
         etSearch.setSelection(titleKeywords.length());

@@ -95,7 +95,6 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
         mAdapter.addButtonClickListener(new VideoAdapter.ButtonClickListener() {
             @Override
             public void zan(VideoAdapter.VideoHolder holder, VideoData videoData) {
-                UserManager.getInstance();
                 if (!UserManager.beLogin) {
                     mActivity.toLogin();
                 } else {
@@ -537,7 +536,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
         // a "videoData" extra, or data is null here.
         if (resultCode == 222) {
             VideoData videoData = (VideoData) data.getSerializableExtra("videoData");
-            ArrayList<VideoData> list = (ArrayList<VideoData>) mAdapter.getData();
+            List<VideoData> list = mAdapter.getData();
             list.set(clickPosition, videoData);
             mAdapter.notifyItemChanged(clickPosition);
         }

@@ -133,13 +133,11 @@ public class MusicFragment extends BaseFragment<HotPresenter> implements HotCont
         vidMax = U.getPreferences("tagMax" + type, null);
 
         if (vidMin == null) {
-            String randomVidIndex = U.getPreferences("type" + type, "200");
-            vidMin = randomVidIndex;
+            vidMin = U.getPreferences("type" + type, "200");
         }
 
         if (vidMax == null) {
-            String randomVidIndex = U.getPreferences("type" + type, "200");
-            vidMax = randomVidIndex;
+            vidMax = U.getPreferences("type" + type, "200");
         }
         String vidIndexMax = U.getPreferences("vidIndexMax" + type, null);
         if (TextUtils.equals(vidMax, vidIndexMax)) {
