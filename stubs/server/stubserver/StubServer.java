@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server (api.example, www.videoserver.example, www.videoapi.example,
  * update.example, video-api.example), which can't be had: a small working replacement on the JDK's
- * HttpServer + Gson, listening on 127.0.0.1 only. It answers every endpoint of SERVER.md from the data
+ * HttpServer + Gson, listening on 127.0.0.1 only. It answers every endpoint the app calls from the data
  * file it loads at start (stubs/server/data.json), computing each answer from that data and the
  * request; likes, comments and users are kept in memory (inside the JsonObject that data() returns).
  *
