@@ -103,11 +103,11 @@ public class LaunchActivity extends BaseActivity {
         String vidMax=U.getPreferences("tagMax3",null);
         // The index request runs only when neither stored key is present.
         if(vidMin==null&&vidMax==null) {
-            getIndexs();
+            getIndexes();
         }
     }
 
-    private void getIndexs(){
+    private void getIndexes(){
         String url = "http://api.example/api.php/Index/getIndxes/";
         OkHttpUtils.get(url).execute(new BeanCallBack<BaseEntity<VidIndexEntity>>() {
             @Override

@@ -38,7 +38,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentData, CommentAdapter
         holder.tvName.setText(item.getUserName());
         holder.tvTime.setText(item.getCommentTime());
         holder.tvContent.setText(item.getCommentContent());
-        holder.tvZanCount.setText(U.fomartCount(item.getZanCount()));
+        holder.tvZanCount.setText(U.formatCount(item.getZanCount()));
         // Only the value 1 shows the liked icon and colour.
         if (item.getZanState() == 1) {
             holder.ivZan.setImageDrawable(context.getResources().getDrawable(R.mipmap.comment_like_fill_light));

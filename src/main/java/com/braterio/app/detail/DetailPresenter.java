@@ -52,7 +52,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View>
    */
   public void uploadUser(String uid, String userName, String headImage) {
     // Success and failure are both ignored; the view is never told about this call.
-    addSubscription(apiStores.updateUer(uid, userName, headImage),
+    addSubscription(apiStores.updateUser(uid, userName, headImage),
       new ApiCallback<BaseEntity>() {
         @Override
         public void onSuccess(BaseEntity model) {

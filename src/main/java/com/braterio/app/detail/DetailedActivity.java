@@ -124,9 +124,9 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
             headerView.ivZan.setImageDrawable(getResources().getDrawable(R.mipmap.like_light));
             headerView.tvZanCount.setTextColor(getResources().getColor(R.color.color_75));
         }
-        headerView.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
+        headerView.tvZanCount.setText(U.formatCount(videoData.getZanCount()));
         headerView.tvContent.setText(videoData.getTitle());
-        headerView.tvCommentCount.setText(U.fomartCount(videoData.getCommentCount()));
+        headerView.tvCommentCount.setText(U.formatCount(videoData.getCommentCount()));
         if(videoData.getIsHotDownload()==1){
             headerView.ivDownHot.setVisibility(View.VISIBLE);
         }else{
@@ -333,7 +333,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                         holder.tvZanCount.setTextColor(getResources().getColor(R.color.color_75));
                         item.setZanState(0);
                     }
-                    holder.tvZanCount.setText(U.fomartCount(item.getZanCount()));
+                    holder.tvZanCount.setText(U.formatCount(item.getZanCount()));
                     // The same request is sent for both like and unlike.
                     uid = UserManager.getInstance().userData.getUid();
                     mvpPresenter.zanCommentSubmit(uid, item.getCid(), videoData.getVid());
@@ -379,7 +379,7 @@ public class DetailedActivity extends BaseActivity<DetailPresenter> implements D
                         headerView.tvZanCount.setTextColor(getResources().getColor(R.color.color_75));
                         videoData.setZanState(0);
                     }
-                    headerView.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
+                    headerView.tvZanCount.setText(U.formatCount(videoData.getZanCount()));
                     uid = UserManager.getInstance().userData.getUid();
                     mvpPresenter.zanSubmit(uid, videoData.getVid());
                     updateItem();

@@ -67,7 +67,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
      * deletion.
      */
     private Map<String, DownloadTask> map = new HashMap<>();
-    private boolean checkboxIsVisibile = false;
+    private boolean checkboxIsVisible = false;
 
     public DownLoadAdapter(Context context, List<DownloadTask> values, int type) {
         this.context = context;
@@ -84,10 +84,10 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
      *
      * @param b
      */
-    public void setCheckVisibile(boolean b) {
+    public void setCheckVisible(boolean b) {
         // Toggling selection mode always drops earlier choices. When b is false,
         // onItemChooseListener must be set.
-        checkboxIsVisibile = b;
+        checkboxIsVisible = b;
         if (!map.isEmpty()) {
             map.clear();
         }
@@ -331,7 +331,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.ViewHo
             } else {
                 checkBox.setChecked(false);
             }
-            if (checkboxIsVisibile) {
+            if (checkboxIsVisible) {
                 checkBox.setVisibility(View.VISIBLE);
             } else {
                 checkBox.setVisibility(View.GONE);

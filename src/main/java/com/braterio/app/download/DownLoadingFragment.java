@@ -178,14 +178,14 @@ public class DownLoadingFragment extends Fragment implements DownLoadAdapter.OnI
         // While ischeck is true, a tap toggles the item's checkbox instead of starting or pausing
         // the task.
         ischeck = true;
-        adapter.setCheckVisibile(true);
+        adapter.setCheckVisible(true);
     }
 
     public void isNoEdit() {
 
         llEdit.setVisibility(View.GONE);
         ischeck = false;
-        adapter.setCheckVisibile(false);
+        adapter.setCheckVisible(false);
     }
 
     @Override

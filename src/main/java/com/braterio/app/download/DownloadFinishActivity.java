@@ -450,7 +450,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
     public void isEditing() {
         llEdit.setVisibility(View.VISIBLE);
         ischeck = true;
-        adapter.setCheckVisibile(true);
+        adapter.setCheckVisible(true);
 
     }
 
@@ -460,7 +460,7 @@ public class DownloadFinishActivity extends BaseActivity implements DownLoadAdap
     public void isNoEdit() {
         llEdit.setVisibility(View.GONE);
         ischeck = false;
-        adapter.setCheckVisibile(false);
+        adapter.setCheckVisible(false);
     }
 
     //选择状态发生改变

@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main screen. It shows either the four-tab channel pager (llContent) or one web fragment inside
  * web_frag, never both. The drawer switches between them, and web fragments report full-screen
- * changes back through onfullScreen.
+ * changes back through onFullScreen.
  */
 public class HomeActivity extends BaseActivity<HomePresenter> implements WebBaseFragment.FullScreenListener {
 
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     private TextView tvHomeBtn;
     private TextView tvInstagramBtn;
     private TextView tvTwitterBtn;
-    private TextView tvYoutobeBtn;
+    private TextView tvYoutubeBtn;
     private TextView tvFaceBookBtn;
 
     private ViewPager mViewPager;
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
      */
     private String page_tag = FACEBOOK_TAG;
     private static final int REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = 152;
-    private static final int REQUEST_PERMISSION_READ_PHONR_STATE = 153;
+    private static final int REQUEST_PERMISSION_READ_PHONE_STATE = 153;
     private Toolbar toolbar;
     @BindView(R.id.vg)
     FrameLayout flAdvg;
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         tvHomeBtn = view.findViewById(R.id.tv_home_btn);
         tvInstagramBtn = view.findViewById(R.id.tv_instagram_btn);
         tvTwitterBtn = view.findViewById(R.id.tv_twitter_btn);
-        tvYoutobeBtn = view.findViewById(R.id.tv_youtobe_btn);
+        tvYoutubeBtn = view.findViewById(R.id.tv_youtobe_btn);
         tvFaceBookBtn = view.findViewById(R.id.tv_facebook_btn);
 
         TextView tvVersion = view.findViewById(R.id.tv_version_btn);
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         tvHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSlidmenuDefault(tvHomeBtn);
+                setSlideMenuDefault(tvHomeBtn);
                 llContent.setVisibility(View.VISIBLE);
                 webFragment.setVisibility(View.GONE);
                 mDrawerLayout.closeDrawers();
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         tvInstagramBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSlidmenuDefault(tvInstagramBtn);
+                setSlideMenuDefault(tvInstagramBtn);
                 startWebView();
                 changeShowNowFragment(INSTAGRAM_TAG);
                 mDrawerLayout.closeDrawers();
@@ -318,17 +318,17 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         tvTwitterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSlidmenuDefault(tvTwitterBtn);
+                setSlideMenuDefault(tvTwitterBtn);
                 startWebView();
                 changeShowNowFragment(TWITTER_TAG);
                 mDrawerLayout.closeDrawers();
             }
         });
 
-        tvYoutobeBtn.setOnClickListener(new View.OnClickListener() {
+        tvYoutubeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSlidmenuDefault(tvYoutobeBtn);
+                setSlideMenuDefault(tvYoutubeBtn);
                 startWebView();
                 changeShowNowFragment(YOUTUBE_TAG);
                 mDrawerLayout.closeDrawers();
@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         view.findViewById(R.id.tv_facebook_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSlidmenuDefault(tvFaceBookBtn);
+                setSlideMenuDefault(tvFaceBookBtn);
                 startWebView();
                 changeShowNowFragment(FACEBOOK_TAG);
                 mDrawerLayout.closeDrawers();
@@ -383,11 +383,11 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
      * Resets all five drawer entries to the normal colour, then highlights the one passed in, so
      * at most one entry is highlighted.
      */
-    private void setSlidmenuDefault(TextView textView) {
+    private void setSlideMenuDefault(TextView textView) {
         tvHomeBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvInstagramBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvTwitterBtn.setTextColor(getResources().getColor(R.color.color_21));
-        tvYoutobeBtn.setTextColor(getResources().getColor(R.color.color_21));
+        tvYoutubeBtn.setTextColor(getResources().getColor(R.color.color_21));
         tvFaceBookBtn.setTextColor(getResources().getColor(R.color.color_21));
 
         textView.setTextColor(getResources().getColor(R.color.color_ffc107));
@@ -771,7 +771,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
      * 1 to show both again. Any other value is ignored.
      */
     @Override
-    public void onfullScreen(int tag) {
+    public void onFullScreen(int tag) {
         switch (tag) {
             case 0:
                 toolbar.setVisibility(View.GONE);
@@ -793,7 +793,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_PERMISSION_READ_PHONR_STATE);
+                    REQUEST_PERMISSION_READ_PHONE_STATE);
 
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -805,7 +805,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements WebBase
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION_READ_PHONR_STATE) {
+        if (requestCode == REQUEST_PERMISSION_READ_PHONE_STATE) {
 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -21,7 +21,7 @@ public class HomePresenter extends BasePresenter<BaseContract.View> {
      * Fire-and-forget: the success result is ignored, and failure and completion are only logged.
      */
     public void uploadUser(String uid, String user_name, String header_image) {
-        addSubscription(apiStores.updateUer(uid, user_name,header_image), new ApiCallback<BaseEntity>() {
+        addSubscription(apiStores.updateUser(uid, user_name,header_image), new ApiCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity backData) {
             }

@@ -49,7 +49,7 @@ public class HotPresenter extends BasePresenter<HotContract.View> implements Bas
      * Fire-and-forget: no result or failure reaches the view.
      */
     public void uploadUser(String uid, String user_name, String header_image) {
-        addSubscription(apiStores.updateUer(uid, user_name,header_image), new ApiCallback<BaseEntity>() {
+        addSubscription(apiStores.updateUser(uid, user_name,header_image), new ApiCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity backData) {
             }

@@ -38,7 +38,7 @@ public interface ApiStores {
 
     //更新用户信息
     @GET("api.php/Index/updateUserInfo?")
-    Observable<BaseEntity> updateUer(@Query("uid") String uid, @Query("userName") String userName, @Query("headImage") String headImage);
+    Observable<BaseEntity> updateUser(@Query("uid") String uid, @Query("userName") String userName, @Query("headImage") String headImage);
 
     //热门搜索关键字
     @GET("api.php/Index/getHotSearch/")

@@ -74,7 +74,7 @@ public class U {
     /**
      * Like and comment counts: as they are below 1000, "12345" gives "12.3K", "1234567" gives "1.2M".
      */
-    public static String fomartCount(String count) {
+    public static String formatCount(String count) {
         if (TextUtils.isEmpty(count)) {
             return "0";
         }

@@ -43,7 +43,7 @@ public class searchAdapter3 extends BaseAdapter {
     private Map<Integer,TextView> sizetext;
     private YuBean bean;
     private int temp = -1;
-    private List<String> sizess;
+    private List<String> sizes;
     private Set<String> dataset;
     private DataWatcher watcher;
 
@@ -63,7 +63,7 @@ public class searchAdapter3 extends BaseAdapter {
             Log.e("adapter",list.get(i));
         }
         this.sizetext = new HashMap<Integer, TextView>();
-        this.sizess = new ArrayList<String>();
+        this.sizes = new ArrayList<String>();
         this.dataset = new HashSet<String>();
     }
 
@@ -147,12 +147,12 @@ public class searchAdapter3 extends BaseAdapter {
                         super.update(o, size);
 
                         // The notification must carry a List<String>. dataset stores equal sizes
-                        // only once, and sizess keeps them in first-seen order.
+                        // only once, and sizes keeps them in first-seen order.
                         List<String> mData = (List<String>) size;
                         for (int k = 0; k < mData.size(); k++) {
                             boolean res = dataset.add(mData.get(k));
                             if (res) {
-                                sizess.add(mData.get(k));
+                                sizes.add(mData.get(k));
                             }
                         }
                     }
@@ -163,11 +163,11 @@ public class searchAdapter3 extends BaseAdapter {
                     DataChange.getInstance().addObserver(watcher);
                 }
 
-                if (sizess !=null&& sizess.size()>0){
+                if (sizes !=null&& sizes.size()>0){
                     // Only when there is one size per list entry is the size read directly by
                     // position.
-                    if (sizess.size()==list.size()){
-                        long length = Long.parseLong(sizess.get(position));
+                    if (sizes.size()==list.size()){
+                        long length = Long.parseLong(sizes.get(position));
                         // Bytes are shown as decimal megabytes with one truncated digit:
                         // 12,345,678 gives megabytes 12, tenths 3, "12.3M".
                         long megabytes = length/1000000;
@@ -181,7 +181,7 @@ public class searchAdapter3 extends BaseAdapter {
                             Integer key = element.getKey();
                             TextView value = element.getValue();
                             try {
-                                long length = Long.parseLong(sizess.get(key));
+                                long length = Long.parseLong(sizes.get(key));
                                 long megabytes = length/1000000;
                                 long tenths = length%1000000/100000;
                                 value.setText(megabytes + "." + tenths + "M");
@@ -203,7 +203,7 @@ public class searchAdapter3 extends BaseAdapter {
     /**
      * The last checked position, or -1 until a box has been checked.
      */
-    public int Urlposition() {
+    public int urlPosition() {
         return index;
     }
 

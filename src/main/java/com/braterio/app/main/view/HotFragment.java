@@ -115,7 +115,7 @@ public class HotFragment extends BaseFragment<HotPresenter> implements HotContra
                         holder.tvZanCount.setTextColor(mActivity.getResources().getColor(R.color.color_75));
                         videoData.setZanState(0);
                     }
-                    holder.tvZanCount.setText(U.fomartCount(videoData.getZanCount()));
+                    holder.tvZanCount.setText(U.formatCount(videoData.getZanCount()));
                     uid = UserManager.getInstance().userData.getUid();
                     mvpPresenter.zanSubmit(uid, videoData.getVid());
                 }

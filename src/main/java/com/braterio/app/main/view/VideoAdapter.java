@@ -52,7 +52,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoData, VideoAdapter.Video
         holder.tvContent.setText(item.getTitle());
         Log.e("lt---img", item.getVid());
 
-        holder.tvZanCount.setText(U.fomartCount(item.getZanCount()));
+        holder.tvZanCount.setText(U.formatCount(item.getZanCount()));
         System.out.println("position --==" + holder.getPosition());
         // A zanState of 0 shows the unliked icon and colour. Any other value shows the liked ones.
         if (item.getZanState() == 0) {
@@ -87,7 +87,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoData, VideoAdapter.Video
             holder.userPlayer.setPlayUri(item.getVideoUrl());
             holder.userPlayer.startPlayer();
         }
-        holder.tvCommentCount.setText(U.fomartCount(item.getCommentCount()));
+        holder.tvCommentCount.setText(U.formatCount(item.getCommentCount()));
         holder.tvTime.setText(item.getTime());
         holder.userPlayer.setLoadModel(LoadModelType.SPEED);
         final ImageView ivIcon = holder.playerView.getPreviewImage();

@@ -47,7 +47,7 @@ public class FragmentDialog2 extends DialogFragment {
     private TextView video_name, tvTime;
     private ImageView video_img;
     private VideoInfoAdapter adapter;
-    private TextView text_cacel, text_yes;
+    private TextView text_cancel, text_yes;
     private YuBean yuBean;
     HashMap<String, ArrayList<YuVid>> listHashMap = new HashMap<>();
     DownloadListener downloadListener;
@@ -183,7 +183,7 @@ public class FragmentDialog2 extends DialogFragment {
         downList = createView.findViewById(R.id.down_list);
         video_name = createView.findViewById(R.id.fooer);
         video_img = createView.findViewById(R.id.iv_icon);
-        text_cacel = createView.findViewById(R.id.text_cacel);
+        text_cancel = createView.findViewById(R.id.text_cacel);
         text_yes = createView.findViewById(R.id.text_yes);
         tvTime = createView.findViewById(R.id.tv_time);
         video_name.setText(yuBean.getTitle());
@@ -198,7 +198,7 @@ public class FragmentDialog2 extends DialogFragment {
         for (int i = 0; i < groupCount; i++) {
             downList.expandGroup(i);
         }
-        text_cacel.setOnClickListener(downCancel);
+        text_cancel.setOnClickListener(downCancel);
         text_yes.setOnClickListener(downClick);
     }
 

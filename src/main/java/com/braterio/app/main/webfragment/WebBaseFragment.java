@@ -80,7 +80,7 @@ public abstract class WebBaseFragment extends Fragment {
                 customViewCallback = callback;
                 flWeb.addView(view, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                fullScreenListener.onfullScreen(0);
+                fullScreenListener.onFullScreen(0);
             }
 
             @Override
@@ -91,7 +91,7 @@ public abstract class WebBaseFragment extends Fragment {
                 flWeb.removeView(customView);
                 customView = null;
                 customViewCallback.onCustomViewHidden();
-                fullScreenListener.onfullScreen(1);
+                fullScreenListener.onFullScreen(1);
             }
         });
     }
@@ -127,6 +127,6 @@ public abstract class WebBaseFragment extends Fragment {
     }
 
     public interface FullScreenListener {
-        void onfullScreen(int tag);
+        void onFullScreen(int tag);
     }
 }
